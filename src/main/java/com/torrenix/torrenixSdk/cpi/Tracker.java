@@ -47,7 +47,7 @@ public class Tracker {
 			Calendar calendar = Calendar.getInstance();
 			Date now = new Date();
 	        calendar.setTime(now);
-	        firstExecutionTime= calendar.get(Calendar.MILLISECOND);
+	        firstExecutionTime= calendar.getTimeInMillis();
 	        prefs.edit().putLong(APP_FIRST_EXECUTION, firstExecutionTime).commit();
 		}
 	}
@@ -154,7 +154,7 @@ public class Tracker {
 						 "&sdkVersion="+URLEncoder.encode(sdkVersion,"UTF-8");
 		} catch (Exception e) {
 			dataToSend = "tracking=cpi_conversion"+ //Add parameter to identify simple conversion tracking
-					"appId="+appId+
+					"&appId="+appId+
 					"&conversion="+conversion+
 					"&mac="+mac+
 					"&os="+os+
