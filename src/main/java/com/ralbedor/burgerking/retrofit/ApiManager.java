@@ -63,7 +63,7 @@ public class ApiManager {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okClient)
-                .baseUrl("http://backend.example/app_services/")
+                .baseUrl(BKApiConst.BASE_SERVICE_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
