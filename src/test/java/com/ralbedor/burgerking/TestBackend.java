@@ -1,0 +1,72 @@
+package com.ralbedor.burgerking;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import backend.BackendServer;
+
+/**
+ * One backend stand-in per test JVM. Surefire registers this class as a run listener (pom.xml), so
+ * the server is up and bk.api.url points at it before any test creates the App (ApiManager keeps
+ * the first base URL it sees for the whole JVM). Tests call baseUrl() too, which starts it lazily
+ * when they run without the listener. The server object is kept in the system properties because
+ * Robolectric loads test classes again in its own class loader.
+ */
+public class TestBackend extends RunListener {
+
+    private static final String SERVER = "bk.backend.server";
+
+    @Override
+    public void testRunStarted(Description description) {
+        baseUrl();
+    }
+
+    public static synchronized String baseUrl() {
+        if (System.getProperty("bk.api.url") == null) {
+            BackendServer server = BackendServer.start(0);
+            System.getProperties().put(SERVER, server);
+            System.setProperty("bk.api.url", server.baseUrl());
+        }
+        return System.getProperty("bk.api.url");
+    }
+
+    /**
+     * Stops the stand-in and, unless dataFile is null, starts it again on the same port serving
+     * that data file (the default one: "stubs/backend/backend-data.json").
+     */
+    public static synchronized void restart(String dataFile) throws Exception {
+        baseUrl();
+        Object server = System.getProperties().get(SERVER);
+        Class<?> type = server.getClass();
+        try {
+            type.getMethod("stop").invoke(server);
+        } catch (java.lang.reflect.InvocationTargetException alreadyStopped) {
+            // a second stop in a row
+        }
+        if (dataFile != null) {
+            System.setProperty("bk.backend.data", dataFile);
+            int port = Integer.parseInt(System.getProperty("bk.api.url").replaceAll(".*:(\\d+)/.*", "$1"));
+            System.getProperties().put(SERVER, type.getMethod("start", int.class).invoke(null, port));
+            System.clearProperty("bk.backend.data");
+        }
+    }
+
+    /**
+     * Makes one call that reports through the given consumer, and waits (up to 15 s, running the
+     * main looper) for the report.
+     */
+    public static <T> T await(Consumer<Consumer<T>> call) throws InterruptedException {
+        AtomicReference<T> result = new AtomicReference<>();
+        call.accept(result::set);
+        long deadline = System.currentTimeMillis() + 15000;
+        while (result.get() == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return result.get();
+    }
+}
