@@ -140,7 +140,7 @@ public class FirstLaunchSyncData extends Service {
     private static final String TAG = "FirstLaunchSyncData";
     private static final int REQUEST_TIMEOUT = 100000;
     private ArrayList<String> categorieIds = new ArrayList<>();
-    private FacilitiesDatasource facilitiesDatasource = new FacilitiesDatasource(this);
+    private FacilitiesDatasource facilitiesDatasource;
     private String UDID = null;
     private String token = null;
     AsyncTask<Object, Void, Void> firstTask;
@@ -462,12 +462,11 @@ public class FirstLaunchSyncData extends Service {
                 pendingDataRequest.remove(DATA_REQUEST_COUPONS);
                 // 204 means no content for this page. The page still counts as fetched so paging
                 // can finish. If no total is known yet, a total of 1 makes a single empty page end
-                // the type. Here the coupons handler seeds the categories total, not the coupons
-                // total; each other handler seeds its own.
+                // the type; each handler seeds its own.
                 if (response.code == 204) {
                     Log.d("FirstLaunchSyncData->RETROFIT-GET COUPONS", "ERROR 204");
-                    if (AppPreference.getCatTotal(FirstLaunchSyncData.this) == -1) {
-                        AppPreference.setCatTotal(FirstLaunchSyncData.this, 1);
+                    if (AppPreference.getCpTotal(FirstLaunchSyncData.this) == -1) {
+                        AppPreference.setCpTotal(FirstLaunchSyncData.this, 1);
                     }
                     Log.i(TAG, "database closing in onboarding 204");
                     AppPreference.setCpLastIndex(FirstLaunchSyncData.this, Integer.parseInt(servicPageNumber));
@@ -840,9 +839,6 @@ public class FirstLaunchSyncData extends Service {
                                         }
                                     }
 
-                                    // insertAll(dim) runs once per non-deleted restaurant, over
-                                    // the whole list as it stands during the iteration.
-                                    restaurantsDatasource.insertAll(dim);
                                     if(restaurantsModel.getOpeningDays() != null && restaurantsModel.getOpeningDays().size() > 0){
 
                                         // Existing hours for the restaurant are removed before the
@@ -889,6 +885,8 @@ public class FirstLaunchSyncData extends Service {
 
                             }
                         }
+                        // Inserted once the deleted restaurants are out of the list.
+                        restaurantsDatasource.insertAll(dim);
 
                         // Reloads delivery hours from the database into the in-memory models.
                         // These models are not used after this loop.
@@ -965,10 +963,9 @@ public class FirstLaunchSyncData extends Service {
                             ArrayList<FacilitiesModel> models = (ArrayList<FacilitiesModel>) objects[0];
                             if (models != null && models.size() > 0) {
                                 // The synthetic "Delivery" facility with id 9 matches the id
-                                // appended to delivering restaurants. It is added only when the
-                                // stored total equals the stored last index, and the last index is
-                                // still the previous page's at this point.
-                                if (AppPreference.getFacTotal(FirstLaunchSyncData.this) == AppPreference.getFacLastIndex(FirstLaunchSyncData.this)) {
+                                // appended to delivering restaurants. It is added with the last
+                                // page, when the stored total equals the page being stored.
+                                if (AppPreference.getFacTotal(FirstLaunchSyncData.this) == Integer.parseInt(servicPageNumber)) {
                                     FacilitiesModel facilitiesModel = new FacilitiesModel();
                                     facilitiesModel.setId("9");
                                     facilitiesModel.setDatetimeUpdated(models.get(0).getDatetimeUpdated());
