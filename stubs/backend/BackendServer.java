@@ -35,8 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
 
-    /** Items per page of the paged actions; "total" in their answers is the number of pages. */
-    public static final int PAGE_SIZE = 5;
+    /** Items per page of the paged actions (the app counts pages of 20); "total" is the item count. */
+    public static final int PAGE_SIZE = 20;
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final HttpServer server;
@@ -215,7 +215,7 @@ public class BackendServer {
         JsonArray slice = new JsonArray();
         for (int i = from; i < Math.min(items.size(), from + PAGE_SIZE); i++) slice.add(items.get(i));
         JsonObject d = new JsonObject();
-        d.addProperty("total", String.valueOf((items.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+        d.addProperty("total", String.valueOf(items.size()));
         d.add(listKey, slice);
         return reply(200, "Success", d);
     }
