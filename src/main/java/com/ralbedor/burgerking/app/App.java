@@ -94,6 +94,8 @@ public class App extends Application {
      * Starts the periodic background work; called on every resume of the main screen.
      */
     public static void setupBackgroundServices() {
+        com.ralbedor.burgerking.background.services.ApplicationUpdateService.enqueueWork(context, new android.content.Intent(context, com.ralbedor.burgerking.background.services.ApplicationUpdateService.class));
+        context.startService(new android.content.Intent(context, com.ralbedor.burgerking.background.services.CouponsColorCodeService.class));
     }
 
     public void trackScreenView(String screen) {
