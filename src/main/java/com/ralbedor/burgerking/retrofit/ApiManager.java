@@ -64,6 +64,8 @@ public class ApiManager {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okClient)
                 .baseUrl(BKApiConst.BASE_SERVICE_URL)
+                // Callbacks touch views and toasts: deliver them on the main thread on any host.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
