@@ -152,6 +152,7 @@ public class DeliveryAdapter extends ArrayAdapter<RestaurantsModel> {
             public void onClick(View v) {
                 Intent i = new Intent(mContext, RestaurantDetailsActivity.class);
                 i.putExtra("restaurant", restaurant);
+                i.putExtra("come_from_delivery_section", true);
                 mContext.startActivity(i);
                 ((Activity) mContext).overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             }

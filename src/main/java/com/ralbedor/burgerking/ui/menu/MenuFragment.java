@@ -194,7 +194,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public void refreshDisplay() {
         // An empty or null result leaves the current adapter in place rather than clearing the
         // grid.
-        categories = categoriesDatasource.findAll(App.countryId);
+        categories = (ArrayList<CategoriesModel>) categoriesDatasource.findAll(App.countryId);
         if (categories != null && categories.size() > 0) {
             gv.setAdapter(new CategoriesAdapter(getActivity(), categories));
         }

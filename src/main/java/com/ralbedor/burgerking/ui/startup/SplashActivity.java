@@ -1,0 +1,59 @@
+package com.ralbedor.burgerking.ui.startup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.ralbedor.burgerking.R;
+import com.ralbedor.burgerking.constants.Constants;
+import com.ralbedor.burgerking.db.CountriesDatasource;
+import com.ralbedor.burgerking.model.GetCountryResponse;
+import com.ralbedor.burgerking.services.GetCountryService;
+import com.ralbedor.burgerking.ui.NavigationDrawerActivity;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Launcher: a returning user (onboarding done) goes straight to the main screen; a new one to
+ * onboarding once the country list is fetched and stored.
+ */
+public class SplashActivity extends Activity implements Observer {
+
+    private GetCountryService getCountryService;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The flag the onboarding and sync services set with UtilityClass.setOnboarding.
+        if ("yes".equals(getSharedPreferences(Constants.APPLICATION_PREFERENCE_NAME, MODE_PRIVATE)
+                .getString(Constants.PREF_ONBOARDING, null))) {
+            startActivity(new Intent(this, NavigationDrawerActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.loading_animation);
+        getCountryService = new GetCountryService();
+        getCountryService.addObserver(this);
+        getCountryService.getCountries(this, "2015-01-01 16:20:31");
+    }
+
+    @Override
+    public void update(Observable observable, Object o) {
+        // The reply may arrive off the main thread; the screen change belongs on it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GetCountryResponse response = getCountryService.getResponse();
+                if (response != null && "200".equals(response.getStatus()) && response.getData() != null) {
+                    new CountriesDatasource(SplashActivity.this).insertAll(response.getData());
+                } else if (response != null) {
+                    Toast.makeText(SplashActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+                startActivity(new Intent(SplashActivity.this, OnboardingActivity.class));
+                finish();
+            }
+        });
+    }
+}
