@@ -39,7 +39,7 @@ public class NotificationJobService extends JobIntentService {
     Gson gson = new Gson();
     Handler handler;
     boolean foreground = false;
-    static final int JOB_ID = 1000;
+    static final int JOB_ID = 1001;
 
     /**
      * Every enqueue uses the same JOB_ID, so all calls share one work queue that is processed one
