@@ -104,6 +104,13 @@ public class DropdownSpinner extends Button {
         };
         popup.setAdapter(adapter);
         popup.setBackgroundDrawable(new ColorDrawable(itemBackgroundColor));
+        int width = getWidth();
+        for (int i = 0; i < items.length; i++) {
+            View row = adapter.getView(i, null, null);
+            row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            width = Math.max(width, row.getMeasuredWidth());
+        }
+        popup.setContentWidth(width);
         if (visibleItemNo > 0 && visibleItemNo < items.length) {
             View row = adapter.getView(0, null, null);
             row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
