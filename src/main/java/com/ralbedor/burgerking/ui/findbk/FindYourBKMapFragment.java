@@ -315,8 +315,8 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
         } else {
             if (map != null) {
                 // The info window adapter gets the same spots and openRestaurants objects the
-                // fragment holds. Code that replaces those fields later (as loadData does with
-                // openRestaurants) leaves the adapter holding the older list.
+                // fragment holds; loadData replaces openRestaurants and then requests the map
+                // again, so a new adapter gets the new list.
                 map.setInfoWindowAdapter(new RestaurantInfoWindowAdapter(getActivity(), spots, openRestaurants));
                 map.getUiSettings().setMyLocationButtonEnabled(false);
                 map.getUiSettings().setZoomControlsEnabled(false);
@@ -744,6 +744,10 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
 
                 if (isAdded() && getActivity() != null) {
                     updateUi();
+                    // onMapReady redraws the markers and gives the info window the new open list.
+                    if (App.isPlayServiceOk) {
+                        mapView.getMapAsync(FindYourBKMapFragment.this);
+                    }
                 }
             }
 
@@ -1142,9 +1146,10 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                 source = this.gpsTracker.getLocation();
                 if (source != null) {
                     myLocation = new LatLng(source.getLatitude(), source.getLongitude());
-                    // Data loads only when nothing is loaded yet. Because loadData is
-                    // asynchronous, the check below still sees the old list.
-                    if (restaurants == null || restaurants.size() == 0) {
+                    // Data loads when nothing is loaded yet, or on the way back from the filters
+                    // (or details) screen, which set isFilter. Because loadData is asynchronous,
+                    // the check below still sees the old list.
+                    if (restaurants == null || restaurants.size() == 0 || isFilter) {
                         loadData();
                     }
 
