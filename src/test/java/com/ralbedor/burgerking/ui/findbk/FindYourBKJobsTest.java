@@ -1,6 +1,7 @@
 package com.ralbedor.burgerking.ui.findbk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -30,11 +33,14 @@ import com.ralbedor.burgerking.background.services.BackgroundServicesTest;
 import com.ralbedor.burgerking.background.services.FetchAddressIntentService;
 import com.ralbedor.burgerking.background.services.SyncData;
 import com.ralbedor.burgerking.db.BurgerKingDBOpenHelper;
+import com.ralbedor.burgerking.db.RestaurantsDatasource;
+import com.ralbedor.burgerking.db.ScheduleRulesTest;
 import com.ralbedor.burgerking.model.RestaurantsModel;
 import com.ralbedor.burgerking.ui.NavigationDrawerActivity;
 import com.ralbedor.burgerking.util.UtilityClass;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,23 +54,26 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.LocalTime;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * Find Your BK from the main screen, on data synced from the backend stand-in, with a last known
- * location in central Dublin (restaurants 101-105 of Ireland around it).
+ * Find Your BK and Delivery from the main screen (Ireland, data synced from the backend stand-in),
+ * last known location in central Dublin, local clock at 12:00 unless a test sets another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindYourBKJobsTest {
 
-    Application app;
-    final Location here = new Location(LocationManager.GPS_PROVIDER);
+    private static final int[] TIMINGS = {R.id.tv_monday_timings, R.id.tv_tuesday_timings, R.id.tv_wednessday_timings,
+            R.id.tv_thursday_timings, R.id.tv_friday_timings, R.id.tv_saturday_timings, R.id.tv_sunday_timings};
+    private final TimeZone zone = TimeZone.getDefault();
+    private Application app;
+    private String today;
 
     @Before
     public void setUp() throws Exception {
@@ -72,110 +81,117 @@ public class FindYourBKJobsTest {
         app = RuntimeEnvironment.getApplication();
         BurgerKingDBOpenHelper.getInstance(app).delete(app);
         Robolectric.setupContentProvider(PicassoProvider.class);
-        App.countryId = "1";
-        UtilityClass.setCountryId(app, "1");
+        sync("1");
         UtilityClass.setOnboarding(app, "yes");
-        Robolectric.buildService(SyncData.class).create().startCommand(0, 1);
-        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ban".equals(i.getAction())));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(53.3478);
         here.setLongitude(-6.2597);
-        here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        today = clockAt("12:00");
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long t0 = System.currentTimeMillis();
-        try { await0(done); } finally { System.out.println("DBG await " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]); }
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(zone);
     }
-    static void await0(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+
+    private void sync(String country) throws Exception {
+        App.countryId = country;
+        UtilityClass.setCountryId(app, country);
+        shadowOf(app).clearBroadcastIntents();
+        Robolectric.buildService(SyncData.class).create().startCommand(0, 1);
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ban".equals(i.getAction())));
+    }
+
+    /** Local clock at hh:mm; returns today's day code ("1" Sunday ... "7" Saturday). */
+    private static String clockAt(String hhmm) throws Exception {
+        Method clock = ScheduleRulesTest.class.getDeclaredMethod("clockAt", String.class);
+        clock.setAccessible(true);
+        return (String) clock.invoke(null, hhmm);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    /** The main screen, with the drawer entry at this position picked. */
-    static ActivityController<NavigationDrawerActivity> openFromDrawer(int position) {
-        long t0 = System.currentTimeMillis();
+    /** The main screen with the drawer entry at this position picked (3 Find Your BK, 4 Delivery). */
+    private static ActivityController<NavigationDrawerActivity> open(int position) {
         ActivityController<NavigationDrawerActivity> main = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
         ((ListView) main.get().findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
-        System.out.println("DBG open " + (System.currentTimeMillis() - t0));
         return main;
     }
 
-    static String text(View root, int id) {
+    private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static List<String> names(ListView list) {
+    private static String names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) names.add(((RestaurantsModel) list.getItemAtPosition(i)).getName());
-        return names;
+        return String.join(", ", names);
     }
 
-    static GoogleMap map(MapView view) {
+    private static GoogleMap map(View mapView) {
         GoogleMap[] map = new GoogleMap[1];
-        view.getMapAsync(m -> map[0] = m);
+        ((MapView) mapView).getMapAsync(m -> map[0] = m);
         ShadowLooper.idleMainLooper();
         return map[0];
     }
 
-    static boolean openNow(String from, String to) {
-        LocalTime now = LocalTime.now();
-        return now.isAfter(LocalTime.parse(from)) && now.isBefore(LocalTime.parse(to));
+    private Activity next(Class<? extends Activity> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
-    public void mapMarkersInfoWindowListSortedByDistanceAndDetails() throws Exception {
-        Activity main = openFromDrawer(3).get();
+    public void mapMarkersInfoWindowAndListByDistanceOpenDetails() throws Exception {
+        Activity main = open(3).get();
         ListView list = main.findViewById(R.id.lv_find_your_bk);
-        await(() -> list.getCount() == 5);
         MapView mapView = main.findViewById(R.id.map);
         GoogleMap map = map(mapView);
-        await(() -> map.getMarkers().size() == 5);
+        await(() -> list.getCount() == 5 && map.getMarkers().size() == 5);
 
         Marker cityCentre = map.getMarkers().stream().filter(m -> m.getTitle().equals("City Centre")).findFirst().get();
         map.performMarkerClick(cityCentre);
         View window = mapView.getChildAt(mapView.getChildCount() - 1);
         assertEquals("12 River Quay", text(window, R.id.tv_find_your_bk_restaurant_address1));
         assertEquals("0.23 km", text(window, R.id.tv_find_your_bk_restaurant_distance));
-        assertEquals(openNow("10:00", "23:00") ? "Open" : "", text(window, R.id.tv_find_your_bk_restaurant_status));
+        assertEquals("Open", text(window, R.id.tv_find_your_bk_restaurant_status));
         window.performClick();
-        Intent details = shadowOf(app).getNextStartedActivity();
-        assertEquals(RestaurantDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("City Centre", ((RestaurantsModel) details.getSerializableExtra("restaurant")).getName());
+        assertEquals("City Centre", text(next(RestaurantDetailsActivity.class).getWindow().getDecorView(), R.id.tv_delivery_restaurant_name));
 
         main.findViewById(R.id.tv_find_your_bk_map_list).performClick();
-        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(list.isShown());
         assertEquals("Map", text(main.getWindow().getDecorView(), R.id.tv_find_your_bk_map_list));
-        assertEquals(Arrays.asList("City Centre", "Docklands Kiosk", "Harbour Road", "Northside Drive", "Airport"), names(list));
+        assertEquals("City Centre, Docklands Kiosk, Harbour Road, Northside Drive, Airport", names(list));
         View airport = list.getAdapter().getView(4, null, list);
         assertEquals("8.77 km", text(airport, R.id.tv_find_your_bk_restaurant_distance));
-        assertEquals(openNow("00:00", "23:59") ? "Open" : "", text(airport, R.id.tv_find_your_bk_restaurant_status));
+        assertEquals("Open", text(airport, R.id.tv_find_your_bk_restaurant_status));
         list.performItemClick(null, 2, 2);
-        assertEquals("Harbour Road", ((RestaurantsModel) shadowOf(app).getNextStartedActivity().getSerializableExtra("restaurant")).getName());
+        assertEquals("Harbour Road", text(next(RestaurantDetailsActivity.class).getWindow().getDecorView(), R.id.tv_delivery_restaurant_name));
     }
 
     @Test
     @Config(shadows = BackgroundServicesTest.ListGeocoder.class)
-    public void searchAddressLookupRecentreAndNothingFound() throws Exception {
-        Activity main = openFromDrawer(3).get();
+    public void searchNothingFoundRecentreAndAddressLookup() throws Exception {
+        Activity main = open(3).get();
         ListView list = main.findViewById(R.id.lv_find_your_bk);
-        await(() -> list.getCount() == 5);
         GoogleMap map = map(main.findViewById(R.id.map));
+        await(() -> list.getCount() == 5);
 
         EditText search = main.findViewById(R.id.et_find_your_bk_map_search);
         search.setText("harbour");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> list.getCount() == 1 && map.getMarkers().size() == 1);
-        assertEquals("Harbour Road", names(list).get(0));
-
+        await(() -> names(list).equals("Harbour Road") && map.getMarkers().size() == 1);
         search.setText("Nowhere Lane");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> app.getString(R.string.lable_not_found).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -193,8 +209,8 @@ public class FindYourBKJobsTest {
         Field found = BackgroundServicesTest.ListGeocoder.class.getDeclaredField("found");
         found.setAccessible(true);
         found.set(null, Collections.singletonList(address));
-        // Robolectric hands the result to the receiver on the calling thread, where a device posts
-        // it to the receiver's Handler (the main thread): the service runs on the main thread here.
+        // Robolectric hands the result to the receiver on the sending thread, where a device posts
+        // it to the receiver's Handler (main thread): so the service works on the main thread here.
         Method handle = FetchAddressIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(Robolectric.buildService(FetchAddressIntentService.class, lookup).create().get(), lookup);
@@ -204,30 +220,135 @@ public class FindYourBKJobsTest {
 
     @Test
     public void filtersAreSavedAppliedToListAndMapAndCleared() throws Exception {
-        ActivityController<NavigationDrawerActivity> controller = openFromDrawer(3);
+        ActivityController<NavigationDrawerActivity> controller = open(3);
         Activity main = controller.get();
         ListView list = main.findViewById(R.id.lv_find_your_bk);
-        await(() -> list.getCount() == 5);
         GoogleMap map = map(main.findViewById(R.id.map));
+        await(() -> list.getCount() == 5);
 
         main.findViewById(R.id.tv_find_your_bk_map_filters).performClick();
         controller.pause();
-        Activity filters = Robolectric.buildActivity(FiltersActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity filters = next(FiltersActivity.class);
         filters.findViewById(R.id.btn_filters_two_km).performClick();
         filters.findViewById(R.id.cb_filters_parking).performClick();
         filters.findViewById(R.id.ll_filters_apply).performClick();
-        assertTrue(filters.isFinishing());
         controller.resume();
-        await(() -> list.getCount() == 2 && map.getMarkers().size() == 2);
-        assertEquals(Arrays.asList("City Centre", "Northside Drive"), names(list));
+        await(() -> names(list).equals("City Centre, Northside Drive") && map.getMarkers().size() == 2);
 
+        main.findViewById(R.id.tv_find_your_bk_map_filters).performClick();
         controller.pause();
-        filters = Robolectric.buildActivity(FiltersActivity.class).setup().get();
+        filters = next(FiltersActivity.class);
         assertEquals(Color.WHITE, ((TextView) filters.findViewById(R.id.btn_filters_two_km)).getCurrentTextColor());
         assertTrue(((CheckBox) filters.findViewById(R.id.cb_filters_parking)).isChecked());
         filters.findViewById(R.id.ll_filters_clear).performClick();
-        assertEquals(null, UtilityClass.getFilters(app));
+        assertNull(UtilityClass.getFilters(app));
         controller.resume();
         await(() -> list.getCount() == 5 && map.getMarkers().size() == 5);
+    }
+
+    @Test
+    public void restaurantDetailsHoursFacilitiesCallDirectionsShareAndOrder() throws Exception {
+        Activity main = open(3).get();
+        ListView list = main.findViewById(R.id.lv_find_your_bk);
+        await(() -> list.getCount() == 5);
+        main.findViewById(R.id.tv_find_your_bk_map_list).performClick();
+        list.performItemClick(null, 0, 0);
+        View root = next(RestaurantDetailsActivity.class).getWindow().getDecorView();
+
+        assertEquals("0.23 km", text(root, R.id.tv_delivery_restaurant_distance));
+        assertEquals("Open", text(root, R.id.tv_delivery_restaurant_status));
+        assertEquals("10:00 AM - 11:00 PM", text(root, R.id.tv_monday_timings));
+        TextView todays = root.findViewById(TIMINGS[(Integer.parseInt(today) + 5) % 7]);
+        assertEquals(Typeface.DEFAULT_BOLD, todays.getTypeface());
+        assertEquals(app.getColor(R.color.green_color), todays.getCurrentTextColor());
+        int[] icons = {R.id.iv_find_your_bk_parking, R.id.iv_find_your_bk__drive_thru, R.id.iv_find_your_bk_free_wifi, R.id.iv_find_your_bk_party};
+        for (int i = 0; i < icons.length; i++) assertEquals(i < 3, root.findViewById(icons[i]).isShown()); // facilities 2,4,8
+
+        root.findViewById(R.id.tv_delivery_restaurant_phone).performClick();
+        assertEquals("tel:+353 1 555 0101", shadowOf(app).getNextStartedActivity().getDataString());
+        root.findViewById(R.id.ll_restaurant_details_get_directions).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().matches("http://maps.google.com/maps\\?saddr=53.3478.*&daddr=53.3498.*"));
+        root.findViewById(R.id.btn_restaurant_details_share).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("City Centre\n12 River QuayDublin, Leinster", share.getStringExtra(Intent.EXTRA_TEXT));
+        root.findViewById(R.id.btn_restaurant_details_order_online).performClick();
+        assertEquals("http://127.0.0.1/order/101", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void deliveryListSearchCallOrderOnlineAndDetailsWithDeliveryHours() throws Exception {
+        Activity main = open(4).get();
+        ListView list = main.findViewById(R.id.lv_delivery);
+        await(() -> names(list).equals("City Centre, Northside Drive"));
+
+        View cityCentre = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, cityCentre.findViewById(R.id.tv_delivery_restaurant_phone).getVisibility());
+        cityCentre.findViewById(R.id.btn_delivery_order_online).performClick();
+        assertEquals("http://127.0.0.1/order/101", shadowOf(app).getNextStartedActivity().getDataString());
+        View phone = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_delivery_restaurant_phone);
+        phone.performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        phone.performClick();
+        assertEquals("tel:+353 1 555 0105", shadowOf(app).getNextStartedActivity().getDataString());
+
+        ((EditText) main.findViewById(R.id.et_delivery_search)).setText("north");
+        assertEquals("Northside Drive", names(list));
+        list.performItemClick(null, 0, 0);
+        assertEquals("12:00 PM - 11:00 PM", text(next(RestaurantDetailsActivity.class).getWindow().getDecorView(), R.id.tv_sunday_timings));
+    }
+
+    @Test
+    public void openNowAndFacilityFiltersPickTheirQuery() throws Exception {
+        clockAt("20:00"); // Docklands Kiosk closes at 19:00
+        ActivityController<NavigationDrawerActivity> controller = open(3);
+        ListView list = controller.get().findViewById(R.id.lv_find_your_bk);
+        await(() -> list.getCount() == 5);
+        String[][] cases = {{"1", "City Centre, Harbour Road, Northside Drive, Airport"}, {"1,7", "Harbour Road"},
+                {"7", "Docklands Kiosk, Harbour Road"}};
+        for (String[] c : cases) {
+            controller.get().findViewById(R.id.tv_find_your_bk_map_filters).performClick();
+            UtilityClass.setFilters(app, "{distance:'30',facilities:[{id:'" + c[0].replace(",", "'},{id:'") + "'}]}");
+            controller.pause().resume();
+            await(() -> names(list).equals(c[1]));
+        }
+        assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.tv_find_your_bk_restaurant_status));
+        assertEquals("Open", text(list.getAdapter().getView(1, null, list), R.id.tv_find_your_bk_restaurant_status));
+    }
+
+    @Test
+    public void moreThanTenRestaurantsComeTenAtATimeWithLoadMore() throws Exception {
+        RestaurantsDatasource datasource = new RestaurantsDatasource(app);
+        ArrayList<RestaurantsModel> more = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            RestaurantsModel copy = datasource.findRestaurantById("105");
+            copy.setId(String.valueOf(131 + i));
+            copy.setLatitute(53.40f + i / 100f);
+            more.add(copy);
+        }
+        datasource.insertAll(more);
+        Activity main = open(3).get();
+        ListView list = main.findViewById(R.id.lv_find_your_bk);
+        await(() -> list.getCount() == 10);
+        main.findViewById(R.id.tv_find_your_bk_map_list).performClick();
+        View loadMore = main.findViewById(R.id.btn_find_your_bk_map_load_more);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        assertEquals(15, list.getCount());
+    }
+
+    @Test
+    public void milesAndUsPhoneFormatInAMilesCountry() throws Exception {
+        sync("2");
+        Activity main = open(3).get();
+        ListView list = main.findViewById(R.id.lv_find_your_bk);
+        await(() -> names(list).equals("Main Street"));
+        assertEquals("3186.76 mi", text(list.getAdapter().getView(0, null, list), R.id.tv_find_your_bk_restaurant_distance));
+        list.performItemClick(null, 0, 0);
+        View details = next(RestaurantDetailsActivity.class).getWindow().getDecorView();
+        assertEquals("3186.76 mi", text(details, R.id.tv_delivery_restaurant_distance));
+        assertEquals("(212) 555-0121", text(details, R.id.tv_delivery_restaurant_phone));
     }
 }
