@@ -110,14 +110,13 @@ public class CouponDetailsFragmentActivity extends FragmentActivity implements V
                 // A pushed coupon found locally is shown in place if it is already in the list, or
                 // appended and selected if not.
                 CouponsModel coupon_temp = couponsDatasource.findCouponById(id);
+                if (coupons == null) {
+                    // When the list screen never loaded, this fills the list from the database
+                    // for the current country and day.
+                    coupons = (ArrayList<CouponsModel>) couponsDatasource.findAll(App.countryId, String.valueOf(DateTimeUtils.getCurrentDayIndex()));
+                }
                 if (coupon_temp != null) {
                     this.coupon = coupon_temp;
-
-                    if (coupons == null) {
-                        // When the list screen never loaded, this fills the list from the database
-                        // for the current country and day.
-                        coupons = (ArrayList<CouponsModel>) couponsDatasource.findAll(App.countryId, String.valueOf(DateTimeUtils.getCurrentDayIndex()));
-                    }
 
                     int idx = findCouponInArrayList(this.coupon);
                     if (idx == -1) {
@@ -128,9 +127,8 @@ public class CouponDetailsFragmentActivity extends FragmentActivity implements V
                     }
 
                 } else {
-                    // A coupon missing locally is fetched asynchronously and added in update().
-                    // Until then currentPosition stays at the intent value, usually -1, so the
-                    // check below can finish the activity first.
+                    // A coupon missing locally is fetched asynchronously and added in update();
+                    // the activity stays open for it.
                     getPushDataService.getPushData(this, push_status, id);
                 }
             }
@@ -142,13 +140,13 @@ public class CouponDetailsFragmentActivity extends FragmentActivity implements V
             mPager.setCurrentItem(currentPosition);
 
             // Finishes unless the position points into the list; -1 means no position was given
-            // and no coupon was resolved.
+            // and no coupon was resolved. A pushed id being fetched waits for update().
             if (coupons != null && currentPosition < coupons.size() && currentPosition != -1) {
                 coupon = coupons.get(currentPosition);
                 title.setText(coupon.getName());
                 App.getInstance().eventLoggerFacebook("View Coupon Detail", coupon.getName());
                 checkCouponColors();
-            } else {
+            } else if (id == null) {
                 finish();
             }
 
@@ -249,8 +247,6 @@ public class CouponDetailsFragmentActivity extends FragmentActivity implements V
                             couponsDatasource.add(coupon);
                         }
 
-                        // Throws NullPointerException if coupons is still null, which happens when
-                        // the list screen never loaded and the id was not found locally.
                         coupons.add(coupon);
                         currentPosition = coupons.size() - 1;
                         // A new adapter is attached so the pager picks up the grown list and jumps
@@ -282,13 +278,13 @@ public class CouponDetailsFragmentActivity extends FragmentActivity implements V
     }
 
     /**
-     * Keeps the title and currentPosition in step with the page on screen. The coupon field is not
-     * updated, so sharing always uses the coupon from the initial load or the last push.
+     * Keeps the title, currentPosition and the shared coupon in step with the page on screen.
      */
     private class PageListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
         public void onPageSelected(int position) {
             currentPosition = position;
+            coupon = coupons.get(position);
             title.setText(coupons.get(position).getName());
         }
 

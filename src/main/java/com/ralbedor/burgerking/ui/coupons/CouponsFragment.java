@@ -40,6 +40,11 @@ public class CouponsFragment extends Fragment implements View.OnClickListener {
      * it must stay in step with what the adapter shows.
      */
     public static ArrayList<CouponsModel> mCoupons;
+    /**
+     * The list this instance last put in mCoupons. A newer instance (Coupons picked again in the
+     * drawer) loads its own before this one is destroyed.
+     */
+    private ArrayList<CouponsModel> loaded;
     CouponsAdapter couponsAdapter;
     TextView tv_loading;
     private CouponsDatasource couponsDatasource;
@@ -225,7 +230,7 @@ public class CouponsFragment extends Fragment implements View.OnClickListener {
     public void refreshDisplay() {
         // Coupons are filtered by country id and today's day index, so results can change across
         // days.
-        mCoupons = (ArrayList<CouponsModel>) couponsDatasource.findAll(App.countryId, String.valueOf(DateTimeUtils.getCurrentDayIndex()));
+        mCoupons = loaded = (ArrayList<CouponsModel>) couponsDatasource.findAll(App.countryId, String.valueOf(DateTimeUtils.getCurrentDayIndex()));
         // A null or empty result leaves the current adapter and its data untouched.
         if (mCoupons != null && mCoupons.size() > 0) {
             // The first call creates the adapter. Later calls reuse it so the grid keeps its
@@ -244,8 +249,9 @@ public class CouponsFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Cleared because the list is static. Otherwise it would keep data after this fragment is
-        // gone.
-        mCoupons = null;
+        // gone. A list a newer instance loaded meanwhile is left to that instance.
+        if (mCoupons == loaded)
+            mCoupons = null;
     }
 
     protected void isloadingComplete() {

@@ -97,7 +97,7 @@ public class WhatsNewDetailsFragmentActivity extends FragmentActivity implements
                 // With a push "id" the list is reloaded from the database for the current country
                 // and weekday, replacing the shared list.
                 promotions = (ArrayList<PromotionsModel>) promotionsDatasource.findAll(App.countryId, String.valueOf(DateTimeUtils.getCurrentDayIndex()));
-                if (TextUtils.isEmpty(pushId)) {
+                if (!TextUtils.isEmpty(pushId)) {
                     ApiManager.getInstance().updatePushToken(pushId);
                 }
                 PromotionsModel model = promotionsDatasource.findPromotionById(restId);
