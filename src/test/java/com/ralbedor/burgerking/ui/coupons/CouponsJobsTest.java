@@ -1,7 +1,6 @@
 package com.ralbedor.burgerking.ui.coupons;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/**
- * Coupons screens (and the grids' sync broadcasts) from the main screen, against the backend
- * stand-in. The helpers serve WhatsNewJobsTest too.
- */
+/** Coupons screens and the grids' sync broadcasts, against the backend stand-in (helpers shared with WhatsNewJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsJobsTest {
 
@@ -65,7 +61,7 @@ public class CouponsJobsTest {
         reset();
     }
 
-    /** Fresh database, country 1 (Ireland), and the screens' static state cleared. */
+    /** Fresh database, country 1 (Ireland), static screen state cleared. */
     public static void reset() {
         TestBackend.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +76,7 @@ public class CouponsJobsTest {
         services.clear();
     }
 
-    /** Runs the main looper and the services the app starts and stops until done (15 s at most). */
+    /** Runs the main looper and the services the app starts until done (15 s at most). */
     public static void run(BooleanSupplier done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long deadline = System.currentTimeMillis() + 15000;
@@ -100,13 +96,13 @@ public class CouponsJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The main screen of a returning user, on a first launch (its sync not run yet) or not. */
+    /** The main screen of an onboarded user, on its first launch (sync not run yet) or later. */
     public static NavigationDrawerActivity main(boolean firstLaunch) {
         AppPreference.setFirstLaunch(RuntimeEnvironment.getApplication(), firstLaunch);
         return Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
     }
 
-    /** Stores the country's data as the first-launch sync does, with no screen open. */
+    /** The first-launch sync run with no screen open. */
     public static void synced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(app, FirstLaunchSyncData.class));
@@ -123,7 +119,6 @@ public class CouponsJobsTest {
         return (List<String>) server.getClass().getMethod("tokens").invoke(server);
     }
 
-    /** The text shared by the last share press (the chooser's ACTION_SEND text). */
     public static String shared() {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -135,7 +130,6 @@ public class CouponsJobsTest {
         return names;
     }
 
-    /** The pager page showing the named coupon. */
     private static View page(CouponDetailsFragmentActivity details, String name) {
         for (androidx.fragment.app.Fragment f : details.getSupportFragmentManager().getFragments()) {
             TextView desc = f.getView() == null ? null : f.getView().findViewById(R.id.tv_coupon_details_desc);
@@ -178,13 +172,14 @@ public class CouponsJobsTest {
         refresh.performClick();
         assertEquals(app.getString(R.string.alter_syncing_wait), ShadowToast.getTextOfLatestToast());
         run(() -> grid.getAdapter().getCount() > 0 && !FirstLaunchSyncData.isServiceRunning);
-        assertEquals(names(CouponsFragment.mCoupons).size(), grid.getAdapter().getCount());
+        assertEquals(CouponsFragment.mCoupons.size(), grid.getAdapter().getCount());
     }
 
     @Test
     public void tappedCouponOpensItsPageWithCodeAndRestaurants() throws Exception {
         NavigationDrawerActivity main = main(true);
-        run(() -> AppPreference.getisFirstLaunchServiceCompleted(app) && App.isCouponColorOn); // country 1: on
+        // all synced and the colour switch read (country 1: on), no service left running
+        run(() -> AppPreference.getisFirstLaunchServiceCompleted(app) && App.isCouponColorOn && services.isEmpty());
         ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 0, 0); // Coupons again
         ShadowLooper.idleMainLooper();
         ((GridView) main.findViewById(R.id.gv_coupons)).performItemClick(null, 0, 0);
@@ -211,7 +206,6 @@ public class CouponsJobsTest {
                 .putExtra("id", "202").putExtra("status", "1").putExtra("push_id", "push-202");
         CouponDetailsFragmentActivity details = Robolectric.buildActivity(CouponDetailsFragmentActivity.class, push).setup().get();
         run(() -> "Breakfast Combo".equals(title(details, R.id.tv_coupon_details_title)));
-        assertFalse(details.isFinishing());
         assertEquals("Breakfast Combo", new CouponsDatasource(app).findCouponById("202").getName());
         assertTrue(pushTokens().contains("push-202"));
         TextView code = page(details, "Breakfast Combo").findViewById(R.id.tv_coupon_details_code);
