@@ -84,6 +84,10 @@ public class PushNotificationsTest {
         UtilityClass.setPushNotificationSetting(app, "yes");
         WorkQueue.work.clear();
         WorkQueue.jobs.clear();
+        // JobIntentService keeps each service's enqueuer, with the scheduler of the test that made it.
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         // Activities other tests left resumed would count as the app being in the foreground.
         while (MyLifecycleHandler.isApplicationInForeground()) new MyLifecycleHandler().onActivityPaused(null);
     }

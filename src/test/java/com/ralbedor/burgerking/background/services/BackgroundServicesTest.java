@@ -199,6 +199,7 @@ public class BackgroundServicesTest {
 
     @Test
     public void colourSwitchFollowsCheckfilter() throws Exception {
+        App.isCouponColorOn = false;
         App.setupBackgroundServices();
         assertEquals(CouponsColorCodeService.class.getName(), nextStartedService());
 
