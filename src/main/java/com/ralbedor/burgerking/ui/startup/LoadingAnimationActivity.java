@@ -53,7 +53,7 @@ public class LoadingAnimationActivity extends AppCompatActivity {
             if(isActivityForeground && true) {
                 if (isOnBoardLoadingComleted)
                     goToNav();
-                else if (isOnBoardLoadingComleted = false)
+                else if (isOnBoardLoadingComleted == false)
                     goBackToBoarding();
             }
         }
