@@ -73,7 +73,8 @@ public class NavigationDrawerJobsTest {
     }
 
     @After
-    public void tearDown() { // statics outlive the test
+    public void tearDown() { // statics and the open database outlive the test
+        BurgerKingDBOpenHelper.getInstance(app).delete(app);
         App.onBoarding = false;
     }
 
@@ -161,13 +162,13 @@ public class NavigationDrawerJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void pushIdExtraSendsTheToken() throws Exception {
-        open("1", new Intent().putExtra("push_id", "push-3"));
+        open("1", new Intent().putExtra("push_id", "push-from-drawer-test"));
         Object server = System.getProperties().get("bk.backend.server");
         List<String> tokens = (List<String>) server.getClass().getMethod("tokens").invoke(server);
-        for (long end = System.currentTimeMillis() + 15000; !tokens.contains("push-3") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; !tokens.contains("push-from-drawer-test") && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
-        assertTrue(tokens.contains("push-3"));
+        assertTrue(tokens.contains("push-from-drawer-test"));
     }
 
     @Test

@@ -60,7 +60,8 @@ public class StartupJobsTest {
     }
 
     @After
-    public void tearDown() { // statics outlive the test
+    public void tearDown() { // statics and the open database outlive the test
+        BurgerKingDBOpenHelper.getInstance(app).delete(app);
         App.onBoarding = false;
         OnBoardingFetchDataService.isCompleted = false;
     }
