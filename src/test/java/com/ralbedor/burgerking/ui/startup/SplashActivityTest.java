@@ -8,11 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.ralbedor.burgerking.TestBackend;
+import com.ralbedor.burgerking.db.BurgerKingDBOpenHelper;
 import com.ralbedor.burgerking.db.CountriesDatasource;
 import com.ralbedor.burgerking.model.CountriesModel;
 import com.ralbedor.burgerking.ui.NavigationDrawerActivity;
 import com.ralbedor.burgerking.util.UtilityClass;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import java.util.List;
 public class SplashActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshDatabase() { // the helper's open database outlives other tests
+        BurgerKingDBOpenHelper.getInstance(app).delete(app);
+    }
 
     @Test
     public void newUserGetsTheCountryListThenOnboarding() throws Exception {
