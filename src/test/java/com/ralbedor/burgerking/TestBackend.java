@@ -5,6 +5,7 @@ import org.junit.runner.notification.RunListener;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
@@ -62,11 +63,17 @@ public class TestBackend extends RunListener {
     public static <T> T await(Consumer<Consumer<T>> call) throws InterruptedException {
         AtomicReference<T> result = new AtomicReference<>();
         call.accept(result::set);
-        long deadline = System.currentTimeMillis() + 15000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        until(() -> result.get() != null);
         return result.get();
+    }
+
+    /** Runs the main looper (up to 15 s) until done holds; tells whether it does. */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        // done is asked once a round: it may take what it checks (e.g. the next started activity).
+        for (long deadline = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > deadline) return false;
+            ShadowLooper.idleMainLooper();
+        }
+        return true;
     }
 }

@@ -114,11 +114,7 @@ public class FindYourBKJobsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(TestBackend.until(done));
     }
 
     /** The main screen with the drawer entry at this position picked (3 Find Your BK, 4 Delivery). */

@@ -67,10 +67,7 @@ public class StartupJobsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        TestBackend.until(done);
     }
 
     /** Runs the main looper until the app starts an activity; returns its intent. */
