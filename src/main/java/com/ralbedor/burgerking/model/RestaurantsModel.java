@@ -219,6 +219,10 @@ public class RestaurantsModel implements Serializable {
         this.open = open;
     }
 
+    public float getDistance() {
+        return distance;
+    }
+
     public void setDistance(float distance) {
         this.distance = distance;
     }

@@ -149,11 +149,12 @@ public class UtilityClass {
     }
 
     /**
-     * Ten digits give "(xxx) xxx-xxxx"; anything else is returned as it is.
+     * Ten digits give "(xxx) xxx-xxxx"; a number written with a country code other than +1, and
+     * anything else, is returned as it is.
      */
     public static String phoneNumberUsFormat(String number) {
         String digits = number == null ? "" : number.replaceAll("\\D", "");
-        if (digits.length() != 10) {
+        if (digits.length() != 10 || (number.trim().startsWith("+") && !number.trim().startsWith("+1"))) {
             return number;
         }
         return "(" + digits.substring(0, 3) + ") " + digits.substring(3, 6) + "-" + digits.substring(6);

@@ -309,8 +309,7 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
         // This asks only when neither fine nor coarse location is granted. The map setup for that
         // case is repeated in onRequestPermissionsResult once the user answers.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_LOCATION);
         } else {
             if (map != null) {
@@ -695,6 +694,14 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                             restaurants = (ArrayList<RestaurantsModel>) restaurantsDatasource
                                     .findAllRestaurantsByAmenityFilter(App.countryId, source,
                                             filtersModel.getDistance(), ids);
+                        }
+                    }
+                    // Saved filters keep only the restaurants within their distance, in km.
+                    if (filtersModel != null && restaurants != null) {
+                        for (Iterator<RestaurantsModel> it = restaurants.iterator(); it.hasNext(); ) {
+                            if (it.next().getDistance() > Float.parseFloat(filtersModel.getDistance()) * 1000) {
+                                it.remove();
+                            }
                         }
                     }
                 }

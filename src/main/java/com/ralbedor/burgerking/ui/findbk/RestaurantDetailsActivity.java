@@ -647,7 +647,7 @@ public class RestaurantDetailsActivity extends Activity implements android.view.
         } else if (v.getId() == R.id.btn_restaurant_details_share || v.getId() == R.id.ib_restaurant_details_share) {
             App.getInstance().trackScreenView("RestauarntShare");
             App.getInstance().trackEvent("restaurant", "restaurantShared", "storeName: " + restaurant.getName());
-            UtilityClass.shareText(RestaurantDetailsActivity.this, restaurant.getName() + "\n" + restaurant.getAddress() + restaurant.getCity() + ", " + restaurant.getRegion());
+            UtilityClass.shareText(RestaurantDetailsActivity.this, restaurant.getName() + "\n" + restaurant.getAddress() + "\n" + restaurant.getCity() + ", " + restaurant.getRegion());
 
         } else if (v.getId() == R.id.ll_restaurant_details_get_directions) {
             // A fresh fix is taken at tap time instead of reusing source from setData. Nothing

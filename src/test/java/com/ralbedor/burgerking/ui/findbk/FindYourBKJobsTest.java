@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Address;
@@ -23,8 +24,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ralbedor.burgerking.R;
 import com.ralbedor.burgerking.TestBackend;
@@ -229,7 +232,7 @@ public class FindYourBKJobsTest {
         filters.findViewById(R.id.cb_filters_parking).performClick();
         filters.findViewById(R.id.ll_filters_apply).performClick();
         controller.resume();
-        await(() -> names(list).equals("City Centre, Northside Drive") && map.getMarkers().size() == 2);
+        await(() -> names(list).equals("City Centre") && map.getMarkers().size() == 1); // Northside Drive is 4.69 km away
 
         main.findViewById(R.id.tv_find_your_bk_map_filters).performClick();
         controller.pause();
@@ -266,9 +269,28 @@ public class FindYourBKJobsTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().matches("http://maps.google.com/maps\\?saddr=53.3478.*&daddr=53.3498.*"));
         root.findViewById(R.id.btn_restaurant_details_share).performClick();
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("City Centre\n12 River QuayDublin, Leinster", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("City Centre\n12 River Quay\nDublin, Leinster", share.getStringExtra(Intent.EXTRA_TEXT));
         root.findViewById(R.id.btn_restaurant_details_order_online).performClick();
         assertEquals("http://127.0.0.1/order/101", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void locationGrantedOnTheMapCentresIt() throws Exception {
+        Activity main = open(3).get();
+        GoogleMap map = map(main.findViewById(R.id.map));
+        await(() -> map.getMarkers().size() == 5);
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 2));
+        for (int i = 0; i < 2; i++) app.sendBroadcast(new Intent("ban")); // a sync's end: the second one reloads
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+
+        shadowOf(app).grantPermissions(location);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, location)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+        assertEquals(53.3478, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(12f, map.getCameraPosition().zoom, 0f);
     }
 
     @Test
@@ -336,7 +358,7 @@ public class FindYourBKJobsTest {
     }
 
     @Test
-    public void milesAndUsPhoneFormatInAMilesCountry() throws Exception {
+    public void milesAndPhoneFormatsInAMilesCountry() throws Exception {
         sync("2");
         Activity main = open(3).get();
         ListView list = main.findViewById(R.id.lv_find_your_bk);
@@ -346,5 +368,10 @@ public class FindYourBKJobsTest {
         View details = next(RestaurantDetailsActivity.class).getWindow().getDecorView();
         assertEquals("3186.76 mi", text(details, R.id.tv_delivery_restaurant_distance));
         assertEquals("(212) 555-0121", text(details, R.id.tv_delivery_restaurant_phone));
+        RestaurantsModel bergen = new RestaurantsDatasource(app).findRestaurantById("121");
+        bergen.setPhone("+47 55 00 07 01");
+        details = Robolectric.buildActivity(RestaurantDetailsActivity.class,
+                new Intent(app, RestaurantDetailsActivity.class).putExtra("restaurant", bergen)).setup().get().getWindow().getDecorView();
+        assertEquals("+47 55 00 07 01", text(details, R.id.tv_delivery_restaurant_phone));
     }
 }
