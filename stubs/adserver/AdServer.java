@@ -1,3 +1,9 @@
+// Stand-in for the ad server that the torrenix SDK names (banners.example and
+// adserver.cpi-tracker.example), on the loopback interface (JDK com.sun.net.httpserver):
+// GET /tagcontainer/s2s-sdk-android.php answers a plain banner page for the publisher and site
+// asked for; GET /md.cpi.php logs the CPI hit (its query) and answers 201, which the SDK's Tracker
+// counts as registered. Requests in proxy form (absolute URI) are served the same way.
+// Run: java -cp target/classes adserver.AdServer [port, default 80]
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,14 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the ad server that the torrenix SDK names (banners.example and
- * adserver.cpi-tracker.example), on the loopback interface (JDK com.sun.net.httpserver):
- * GET /tagcontainer/s2s-sdk-android.php answers a plain banner page for the publisher and site
- * asked for; GET /md.cpi.php logs the CPI hit (its query) and answers 201, which the SDK's Tracker
- * counts as registered. Requests in proxy form (absolute URI) are served the same way.
- * Run: java -cp target/classes adserver.AdServer [port, default 80]
- */
 public class AdServer {
 
     private final HttpServer server;

@@ -1,9 +1,7 @@
+// Stand-in for Instabug's bug report model: a message, and the row id the IssueCache stand-in
+// gives it when it is stored (0 until then).
 package com.instabug.library.model;
 
-/**
- * Stand-in for Instabug's bug report model: a message, and the row id the IssueCache stand-in
- * gives it when it is stored (0 until then).
- */
 public class BugReport {
 
 	private long id;

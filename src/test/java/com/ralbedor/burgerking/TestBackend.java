@@ -4,6 +4,7 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -53,6 +54,17 @@ public class TestBackend extends RunListener {
             int port = Integer.parseInt(System.getProperty("bk.api.url").replaceAll(".*:(\\d+)/.*", "$1"));
             System.getProperties().put(SERVER, type.getMethod("start", int.class).invoke(null, port));
             System.clearProperty("bk.backend.data");
+        }
+    }
+
+    /** The push tokens the stand-in received (updatepush), in order. */
+    @SuppressWarnings("unchecked")
+    public static List<String> pushTokens() {
+        Object server = System.getProperties().get(SERVER);
+        try {
+            return (List<String>) server.getClass().getMethod("tokens").invoke(server);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -136,14 +136,6 @@ public final class GoogleMap {
         marker.showInfoWindow();
     }
 
-    /** Stand-in host hook: the user taps the map away from any marker; an open info window closes. */
-    public void performMapClick(LatLng point) {
-        hideInfoWindow();
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
     private void showInfoWindowOf(final Marker marker) {
         View view = null;
         if (infoWindowAdapter != null) {

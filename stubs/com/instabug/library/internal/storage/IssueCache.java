@@ -1,3 +1,5 @@
+// Stand-in for Instabug's local issue cache: bug reports kept in the SQLite table "issues" of the
+// given database, through the SDK's own DatabaseTable (rows keyed on _ID = the report's id).
 package com.instabug.library.internal.storage;
 
 import android.content.ContentValues;
@@ -8,10 +10,6 @@ import com.instabug.library.internal.storage.db.DatabaseException;
 import com.instabug.library.internal.storage.db.DatabaseTable;
 import com.instabug.library.model.BugReport;
 
-/**
- * Stand-in for Instabug's local issue cache: bug reports kept in the SQLite table "issues" of the
- * given database, through the SDK's own DatabaseTable (rows keyed on _ID = the report's id).
- */
 public class IssueCache extends DatabaseTable {
 
 	public IssueCache(SQLiteDatabase database) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
@@ -11,6 +13,8 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralbedor.burgerking.R;
+import com.ralbedor.burgerking.background.services.ApplicationUpdateService;
+import com.ralbedor.burgerking.background.services.CouponsColorCodeService;
 import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.retrofit.ApiManager;
 import com.ralbedor.burgerking.util.LocaleUtils;
@@ -74,7 +78,7 @@ public class App extends Application {
      * The language stored by UtilityClass.setLocale; en_US before one is chosen.
      */
     public static Locale getLocale() {
-        android.content.SharedPreferences preferences = context.getSharedPreferences(Constants.APPLICATION_PREFERENCE_NAME, MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.APPLICATION_PREFERENCE_NAME, MODE_PRIVATE);
         return new Locale(preferences.getString(Constants.LOCALE_LANGUAGE, "en"), preferences.getString(Constants.LOCALE_COUNTRY, "US"));
     }
 
@@ -94,8 +98,8 @@ public class App extends Application {
      * Starts the periodic background work; called on every resume of the main screen.
      */
     public static void setupBackgroundServices() {
-        com.ralbedor.burgerking.background.services.ApplicationUpdateService.enqueueWork(context, new android.content.Intent(context, com.ralbedor.burgerking.background.services.ApplicationUpdateService.class));
-        context.startService(new android.content.Intent(context, com.ralbedor.burgerking.background.services.CouponsColorCodeService.class));
+        ApplicationUpdateService.enqueueWork(context, new Intent(context, ApplicationUpdateService.class));
+        context.startService(new Intent(context, CouponsColorCodeService.class));
     }
 
     public void trackScreenView(String screen) {

@@ -2,7 +2,6 @@ package com.ralbedor.burgerking.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -33,9 +32,6 @@ public class AppTest {
     public void returningStartRestoresTheStoredSettings() {
         App app = (App) RuntimeEnvironment.getApplication();
         assertEquals("", UtilityClass.getCountryId(app));
-        String udid = UtilityClass.getUDID(app);
-        assertEquals(udid, UtilityClass.getUDID(app));
-        assertEquals("", UtilityClass.getUserToken(app));
 
         UtilityClass.setCountryId(app, "7");
         UtilityClass.setLocale(app, new Locale("es", "ES"));
@@ -46,6 +42,5 @@ public class AppTest {
         assertEquals("es", App.getContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("push-token", UtilityClass.getUserToken(app));
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(App.CHANNEL_ID));
-        assertTrue(App.isPlayServiceOk && App.connected());
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -157,19 +156,9 @@ public class PushNotificationsTest {
         Intent main = tap(push(2));
         Robolectric.buildActivity(NavigationDrawerActivity.class, main).setup();
         assertNull(shadowOf(notifications).getNotification(1));
-        for (long end = System.currentTimeMillis() + 15000; !backendTokens().contains("push-3") && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(backendTokens().contains("push-3"));
+        assertTrue(TestBackend.until(() -> TestBackend.pushTokens().contains("push-3")));
         // The main screen's update check and a push are separate jobs: one must not replace the other.
         push(0);
         assertTrue(WorkQueue.jobs.containsValue(ApplicationUpdateService.class.getName()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> backendTokens() throws Exception {
-        Object server = System.getProperties().get("bk.backend.server");
-        return (List<String>) server.getClass().getMethod("tokens").invoke(server);
     }
 }

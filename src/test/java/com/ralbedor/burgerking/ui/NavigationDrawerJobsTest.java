@@ -160,18 +160,6 @@ public class NavigationDrawerJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void pushIdExtraSendsTheToken() throws Exception {
-        open("1", new Intent().putExtra("push_id", "push-from-drawer-test"));
-        Object server = System.getProperties().get("bk.backend.server");
-        List<String> tokens = (List<String>) server.getClass().getMethod("tokens").invoke(server);
-        for (long end = System.currentTimeMillis() + 15000; !tokens.contains("push-from-drawer-test") && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-        }
-        assertTrue(tokens.contains("push-from-drawer-test"));
-    }
-
-    @Test
     public void firstLaunchSyncStartsOnlyWhileFirstLaunchIsSet() {
         for (boolean firstLaunch : new boolean[]{true, false}) {
             AppPreference.setFirstLaunch(app, firstLaunch);

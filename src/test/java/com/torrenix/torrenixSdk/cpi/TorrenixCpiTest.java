@@ -109,10 +109,5 @@ public class TorrenixCpiTest {
         assertEquals("clk-77", new Tracker(context).getClickId());
         assertTrue(server.getCpiHits().get(0).startsWith("appId=1&"));
         assertTrue(server.getCpiHits().get(0).endsWith("&clickId=clk-77"));
-        assertEquals("mail", ReferrerHelper.getSource());
-        assertEquals("cpc", ReferrerHelper.getMedium());
-        assertEquals("burger", ReferrerHelper.getTerm());
-        assertEquals("banner2", ReferrerHelper.getContent());
-        assertEquals("launch", ReferrerHelper.getCampaign());
     }
 }

@@ -1,3 +1,6 @@
+// Stand-in for Google Play services' advertising-id client (no ad-id service here): the id is a
+// UUID derived from the device's ANDROID_ID, so it is stable per device; limit-ad-tracking is off.
+// A device without ANDROID_ID counts as one without Play services.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -10,11 +13,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play services' advertising-id client (no ad-id service here): the id is a
- * UUID derived from the device's ANDROID_ID, so it is stable per device; limit-ad-tracking is off.
- * A device without ANDROID_ID counts as one without Play services.
- */
 public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)

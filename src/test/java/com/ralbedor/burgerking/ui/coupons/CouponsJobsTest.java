@@ -113,12 +113,6 @@ public class CouponsJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    public static List<String> pushTokens() throws Exception {
-        Object server = System.getProperties().get("bk.backend.server");
-        return (List<String>) server.getClass().getMethod("tokens").invoke(server);
-    }
-
     public static String shared() {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -207,7 +201,7 @@ public class CouponsJobsTest {
         CouponDetailsFragmentActivity details = Robolectric.buildActivity(CouponDetailsFragmentActivity.class, push).setup().get();
         run(() -> "Breakfast Combo".equals(title(details, R.id.tv_coupon_details_title)));
         assertEquals("Breakfast Combo", new CouponsDatasource(app).findCouponById("202").getName());
-        assertTrue(pushTokens().contains("push-202"));
+        assertTrue(TestBackend.pushTokens().contains("push-202"));
         TextView code = page(details, "Breakfast Combo").findViewById(R.id.tv_coupon_details_code);
         assertEquals("Yellow", code.getText().toString()); // colour code #F3EC19
         assertEquals(0xFFF3EC19, code.getCurrentTextColor());

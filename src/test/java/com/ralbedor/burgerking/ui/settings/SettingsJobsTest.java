@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -266,11 +265,8 @@ public class SettingsJobsTest {
         Intent intent = nextActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        for (long end = System.currentTimeMillis() + 15000; activity.findViewById(spinner).getVisibility() == View.VISIBLE
-                && ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        await(() -> activity.findViewById(spinner).getVisibility() != View.VISIBLE
+                || ShadowToast.getTextOfLatestToast() != null);
         return activity;
     }
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,13 +39,9 @@ public class SplashActivityTest {
     public void newUserGetsTheCountryListThenOnboarding() throws Exception {
         TestBackend.baseUrl();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        Intent[] next = {null};
+        assertTrue(TestBackend.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(OnboardingActivity.class.getName(), next[0].getComponent().getClassName());
         List<String> names = new ArrayList<>();
         for (CountriesModel country : new CountriesDatasource(app).findAll()) {
             names.add(country.getName());

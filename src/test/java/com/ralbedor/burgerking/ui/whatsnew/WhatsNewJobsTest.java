@@ -1,7 +1,7 @@
 package com.ralbedor.burgerking.ui.whatsnew;
 
+import static com.ralbedor.burgerking.TestBackend.pushTokens;
 import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.main;
-import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.pushTokens;
 import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.run;
 import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.shared;
 import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.title;
