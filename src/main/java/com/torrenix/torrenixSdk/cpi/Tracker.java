@@ -170,7 +170,11 @@ public class Tracker {
 				String info = "";
 		for (Map.Entry<String, String> entry : customData.entrySet())
 		{
-		    info = info + (info.equals("")? "" : "&") + entry.getKey() + "=" + entry.getValue();
+		    try {
+		        info = info + (info.equals("")? "" : "&") + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
+		    } catch (Exception e) {
+		        info = info + (info.equals("")? "" : "&") + entry.getKey() + "=" + entry.getValue();
+		    }
 		}
 		
 		dataToSend += "&"+info;

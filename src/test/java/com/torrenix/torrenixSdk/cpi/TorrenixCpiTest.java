@@ -90,16 +90,16 @@ public class TorrenixCpiTest {
     @Test
     public void conversionIsSentWithItsCustomData() throws Exception {
         HashMap<String, String> data = new HashMap<>();
-        data.put("level", "3");
+        data.put("item", "Double Cheese");
         Torrenix.trackConversion("Position 1", 42, data, context);
         waitFor(() -> server.getCpiHits().size() == 1);
         String hit = server.getCpiHits().get(0);
         assertTrue(hit, hit.startsWith("tracking=cpi_conversion&appId=42&conversion=Position+1&"));
-        assertTrue(hit.endsWith("&level=3"));
+        assertTrue(hit, hit.endsWith("&item=Double+Cheese"));
     }
 
     @Test
-    public void referrerReceiverStoresClickIdAndHelperParsesParts() throws Exception {
+    public void referrerReceiverStoresAndSendsTheClickId() throws Exception {
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(context.getPackageName())
                 .putExtra("referrer", "utm_source%3Dmail%26utm_medium%3Dcpc%26utm_term%3Dburger"

@@ -166,6 +166,7 @@ public class OnBoardingFetchDataService
 
                     Intent intent = new Intent(getApplicationContext(), FirstLaunchSyncData.class);
                     startService(intent);
+                    isCompleted = true;
                     intent = new Intent("ban");
                     intent.putExtra("isLoadingComplete", true);
                     sendBroadcast(intent);

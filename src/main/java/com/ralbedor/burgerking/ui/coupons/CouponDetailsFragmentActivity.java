@@ -256,6 +256,8 @@ public class CouponDetailsFragmentActivity extends FragmentActivity implements V
                         mPager = (ViewPager) findViewById(R.id.pager);
                         mPager.setAdapter(mAdapter);
                         mPager.setCurrentItem(currentPosition);
+                        // PageListener sets no title when the pager already stands on the page.
+                        title.setText(coupon.getName());
                     }
                 }
             }

@@ -108,8 +108,8 @@ public class LoadingAnimationActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Pending handler callbacks are not removed here, so the task may still run after the
-        // activity is destroyed.
+        // The poll ends with the screen, so it cannot open the main screen later.
+        handler.removeCallbacks(task);
         unregisterReceiver(reciver);
         super.onDestroy();
     }

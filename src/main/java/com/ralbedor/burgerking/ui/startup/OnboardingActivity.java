@@ -212,6 +212,7 @@ public class OnboardingActivity extends Activity implements View.OnClickListener
                         // Mexico clears the stored country and resets the label, so Go will not
                         // continue with Mexico as the country.
                         UtilityClass.setCountryId(OnboardingActivity.this, null);
+                        clickedItem = null;
                         country.setText(getResources().getString(R.string.lable_country));
                         Intent intent= new Intent(getApplicationContext(), BKMexicoappOpenlinkActivity.class);
                         intent.putExtra("key_to_check" , "onboarding");

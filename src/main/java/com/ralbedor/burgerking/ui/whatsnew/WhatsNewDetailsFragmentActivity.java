@@ -122,11 +122,13 @@ public class WhatsNewDetailsFragmentActivity extends FragmentActivity implements
             mPager.setAdapter(mAdapter);
             mPager.setCurrentItem(pos);
         }
-        // Needs a non-empty list and pos within range, or this throws.
-        title.setText(promotions.get(pos).getName());
-        // Modulo keeps the index inside the list, e.g. currentPage 7 with 5 promotions gives index
-        // 2.
-        App.getInstance().eventLoggerFacebook("View Promotion Detail", promotions.get(currentPage % promotions.size()).getName());
+        // A pushed promotion still being fetched leaves pos past the list: update() sets the title.
+        if (pos < promotions.size()) {
+            title.setText(promotions.get(pos).getName());
+            // Modulo keeps the index inside the list, e.g. currentPage 7 with 5 promotions gives
+            // index 2.
+            App.getInstance().eventLoggerFacebook("View Promotion Detail", promotions.get(currentPage % promotions.size()).getName());
+        }
 
     }
 
@@ -220,6 +222,8 @@ public class WhatsNewDetailsFragmentActivity extends FragmentActivity implements
                     mPager = findViewById(R.id.pager);
                     mPager.setAdapter(mAdapter);
                     mPager.setCurrentItem(pos);
+                    // PageListener sets no title when the pager already stands on pos.
+                    title.setText(promotion.getName());
                     mPager.setOffscreenPageLimit(2);
                     // Adds another listener on top of the one from onCreate; both set currentPage
                     // and the title.

@@ -218,6 +218,14 @@ public class CouponsJobsTest {
     }
 
     @Test
+    public void pushedCouponFetchedIntoAnEmptyListShowsItsTitle() throws Exception {
+        Intent push = new Intent(app, CouponDetailsFragmentActivity.class).putExtra("id", "202").putExtra("status", "1");
+        CouponDetailsFragmentActivity details = Robolectric.buildActivity(CouponDetailsFragmentActivity.class, push).setup().get();
+        run(() -> new CouponsDatasource(app).findCouponById("202") != null);
+        assertEquals("Breakfast Combo", title(details, R.id.tv_coupon_details_title));
+    }
+
+    @Test
     public void banBroadcastRefreshesBothGrids() throws Exception {
         NavigationDrawerActivity main = main(false);
         GridView coupons = main.findViewById(R.id.gv_coupons);

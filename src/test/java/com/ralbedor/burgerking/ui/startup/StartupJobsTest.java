@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -151,9 +152,29 @@ public class StartupJobsTest {
         assertEquals(BKMexicoappOpenlinkActivity.class.getName(), next());
         assertEquals("", UtilityClass.getCountryId(app)); // Mexico keeps no country
         assertEquals(onboarding.getString(R.string.lable_country), text(R.id.tv_onboarding_country));
+        click(R.id.ll_onboarding_go);
+        assertEquals(onboarding.getString(R.string.toast_country_selection), ShadowToast.getTextOfLatestToast());
 
         pick("United States");
         assertEquals("Select your country", text(R.id.tv_onboarding_select_country));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void countryWithoutCouponsOpensOneMainScreen() throws Exception {
+        startAsNewUser();
+        pick("Brasil"); // no coupons: the fetch ends on 204
+        nextActivity(); // its link screen
+        click(R.id.ll_onboarding_go);
+        ActivityController<LoadingAnimationActivity> loading = Robolectric.buildActivity(LoadingAnimationActivity.class, nextActivity()).setup();
+        runFetch();
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ban".equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(NavigationDrawerActivity.class.getName(), next());
+        loading.pause().stop().destroy();
+
+        OnBoardingFetchDataService.isCompleted = true; // as a later country change in Settings sets it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -88,4 +88,12 @@ public class WhatsNewJobsTest {
         details.findViewById(R.id.btn_whats_new_details_share).performClick();
         assertTrue(shared().startsWith("New Spicy Burger\n" + app.getString(R.string.sharing_text)));
     }
+
+    @Test
+    public void pushedPromotionFetchedIntoAnEmptyListShowsItsTitle() throws Exception {
+        Intent push = new Intent(app, WhatsNewDetailsFragmentActivity.class).putExtra("id", "303").putExtra("status", "2");
+        WhatsNewDetailsFragmentActivity details = Robolectric.buildActivity(WhatsNewDetailsFragmentActivity.class, push).setup().get();
+        run(() -> new PromotionsDatasource(app).findPromotionById("303") != null);
+        assertEquals("Weekday Ice Cream", title(details, R.id.tv_whats_new_details_title));
+    }
 }
