@@ -698,8 +698,9 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                     }
                     // Saved filters keep only the restaurants within their distance, in km.
                     if (filtersModel != null && restaurants != null) {
+                        float metres = Float.parseFloat(filtersModel.getDistance()) * 1000;
                         for (Iterator<RestaurantsModel> it = restaurants.iterator(); it.hasNext(); ) {
-                            if (it.next().getDistance() > Float.parseFloat(filtersModel.getDistance()) * 1000) {
+                            if (it.next().getDistance() > metres) {
                                 it.remove();
                             }
                         }
