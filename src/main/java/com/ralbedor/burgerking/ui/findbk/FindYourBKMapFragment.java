@@ -526,11 +526,12 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                     }
                     if (App.isPlayServiceOk) {
                         loadData();
-                        if (restaurants != null && restaurants.size() > 0) {
-                            // loadData runs asynchronously, so restaurants here still holds the
-                            // previous result, not the one for this search.
-                            myLocation = new LatLng(restaurants.get(0).getLatitute(),
-                                    restaurants.get(0).getLongitude());
+                        // loadData runs asynchronously, so restaurants here mostly still holds the
+                        // previous result; it is read once, as the query may replace it meanwhile.
+                        ArrayList<RestaurantsModel> shown = restaurants;
+                        if (shown != null && shown.size() > 0) {
+                            myLocation = new LatLng(shown.get(0).getLatitute(),
+                                    shown.get(0).getLongitude());
                         }
 
                         addMarkersToMap();
@@ -699,11 +700,13 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                     // Saved filters keep only the restaurants within their distance, in km.
                     if (filtersModel != null && restaurants != null) {
                         float metres = Float.parseFloat(filtersModel.getDistance()) * 1000;
-                        for (Iterator<RestaurantsModel> it = restaurants.iterator(); it.hasNext(); ) {
-                            if (it.next().getDistance() > metres) {
-                                it.remove();
+                        ArrayList<RestaurantsModel> near = new ArrayList<>();
+                        for (RestaurantsModel restaurant : restaurants) {
+                            if (restaurant.getDistance() <= metres) {
+                                near.add(restaurant);
                             }
                         }
+                        restaurants = near;
                     }
                 }
 

@@ -281,15 +281,16 @@ public class FindYourBKJobsTest {
         await(() -> map.getMarkers().size() == 5);
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(app).denyPermissions(location);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 2));
         for (int i = 0; i < 2; i++) app.sendBroadcast(new Intent("ban")); // a sync's end: the second one reloads
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        LatLng centre = map.getCameraPosition().target; // where the markers were drawn around
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 2));
 
         shadowOf(app).grantPermissions(location);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, location)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
-        assertEquals(53.3478, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(centre, map.getCameraPosition().target);
         assertEquals(12f, map.getCameraPosition().zoom, 0f);
     }
 
