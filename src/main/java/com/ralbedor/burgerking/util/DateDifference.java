@@ -44,8 +44,8 @@ public class DateDifference {
             // On a parse failure diff stays 0, so the method returns 0 days.
             e.printStackTrace();
         }
-        // Integer division drops partial days.
-        int difference = (int) (diff / (24 * 60 * 60 * 1000));
+        // Rounding keeps a whole day when a daylight-saving change lies between the two midnights.
+        int difference = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
         return difference;
     }
 }

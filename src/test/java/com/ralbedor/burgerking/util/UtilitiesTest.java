@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,14 @@ public class UtilitiesTest {
         assertEquals(10, DateDifference.dateDifference(
                 new SimpleDateFormat("yyyy-MM-dd").format(tenDaysOn.getTime()), null));
         assertEquals(0, DateDifference.dateDifference("not a date", "20240101"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+        try {
+            assertEquals(19, DateDifference.dateDifference("2025-03-20", "2025-03-01"));
+            assertEquals(-19, DateDifference.dateDifference("2025-03-01", "2025-03-20"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
