@@ -249,14 +249,14 @@ public class CategoriesDatasource {
     }
 
     /**
-     * The subquery takes the maximum over all countries, so a country whose newest row is older
-     * than another country's gives null.
+     * The subquery takes the maximum within the given country, so each country gets its own newest
+     * row.
      */
     public CategoriesModel findMaxTimestamp(String countryId) {
         CategoriesModel categoryModel = null;
         // Timestamps are compared as text, correct only while they share the DEFAULT_TIMESTAMP
         // layout.
-        Cursor cursor = database.query("categories", allColumns, "timestamp" + "=" + "(SELECT MAX(" + "timestamp" + ")from " + "categories" + ") AND " + "category_country_id" + "=?", new String[]{String.valueOf(countryId)}, null, null, null);
+        Cursor cursor = database.query("categories", allColumns, "timestamp" + "=" + "(SELECT MAX(" + "timestamp" + ")from " + "categories" + " WHERE category_country_id=?) AND " + "category_country_id" + "=?", new String[]{String.valueOf(countryId), String.valueOf(countryId)}, null, null, null);
         if (cursor.getCount() > 0) {
             categoryModel = new CategoriesModel();
             while (cursor.moveToNext()) {
@@ -326,14 +326,14 @@ public class CategoriesDatasource {
 
 
     /**
-     * Sets the same timestamp on every row of the country; returns true only when the country had
-     * one row.
+     * Sets the same timestamp on every row of the country; returns true when the country had at
+     * least one row.
      */
     public boolean updateTimestamp(String timestamp, String countryId) {
         String whereArgs = "category_country_id" + "=?";
         ContentValues values = new ContentValues();
         values.put("timestamp", timestamp);
-        return database.update("categories", values, whereArgs, new String[]{String.valueOf(countryId)}) == 1;
+        return database.update("categories", values, whereArgs, new String[]{String.valueOf(countryId)}) > 0;
     }
 
     public boolean removeByCountryId(String countryId) {

@@ -344,10 +344,13 @@ public class CouponsDatasource {
 		            String couponEntryEndTime = cursor.getString(cursor
 							.getColumnIndex("coupon_end_ime"));
 					
-					// Start is today at the start time, end is tomorrow at the end time
+					// Start is today at the start time, end is today at the end time, or tomorrow
+					// when the end is not after the start; then a current time before the end time
+					// is past midnight and dated tomorrow
+					boolean overnight = DateTimeUtils.compareTwoTimes(couponEntryStartTime, couponEntryEndTime) >= 0;
 					Long startTime = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+couponEntryStartTime);
-					Long endTime = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+couponEntryEndTime);
-					Long now = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+DateTimeUtils.getCurrentTime());
+					Long endTime = DateTimeUtils.getTimeInMiliSecond((overnight ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+couponEntryEndTime);
+					Long now = DateTimeUtils.getTimeInMiliSecond((overnight && DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), couponEntryEndTime) < 0 ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+DateTimeUtils.getCurrentTime());
 
 					if (now.compareTo(startTime) > 0
 							&& now.compareTo(endTime) < 0) {
@@ -616,8 +619,8 @@ public class CouponsDatasource {
 
 		CouponsModel modelEntry = null;
 		synchronized (lock) {
-			// MAX(timestamp) is taken over the whole table, not per country, so this returns null
-			// when the newest row belongs to another country.
+			// MAX(timestamp) is taken over the country's coupons, so another country's newer rows
+			// do not hide this country's newest one.
 			Cursor cursor = database.query(
 					"coupons",
 					allColumns,
@@ -626,7 +629,7 @@ public class CouponsDatasource {
 							+ "timestamp"
 							+ ")from "
 							+ "coupons"
-							+ ") AND "+"coupon_country_id"+"=?", new String[] { String.valueOf(countryId) },
+							+ " WHERE coupon_country_id=?) AND "+"coupon_country_id"+"=?", new String[] { String.valueOf(countryId), String.valueOf(countryId) },
 					null, null, null);
 			if (cursor.getCount() > 0) {
 
@@ -859,12 +862,12 @@ public class CouponsDatasource {
 		ContentValues values = new ContentValues();
 		values.put("timestamp", timestamp);
 		synchronized (lock) {
-			// Sets the timestamp on every coupon of the country; the result is true only when that
-			// country has exactly one coupon, so false can still mean rows were updated.
+			// Sets the timestamp on every coupon of the country; the result is true when that
+			// country has at least one coupon.
 			int affectedRows = database.update(
 					"coupons", values, whereClause,
 					new String[] { String.valueOf(countryId) });
-			return affectedRows == 1;
+			return affectedRows > 0;
 		}
 	}
 	

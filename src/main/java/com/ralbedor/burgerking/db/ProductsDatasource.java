@@ -419,21 +419,20 @@ public class ProductsDatasource {
     }
 
     /**
-     * Returns the row or rows whose timestamp equals the table-wide maximum, limited to the given
-     * country. When several rows match, the last one read is returned. Returns null when no row
-     * qualifies.
+     * Returns the row or rows whose timestamp equals the maximum of the given country. When
+     * several rows match, the last one read is returned. Returns null when no row qualifies.
      */
     public ProductsModel findMaxTimestamp(String countryId) {
         ProductsModel productsModel = null;
 
-        // The subquery takes MAX over the whole products table. Its result is then compared to
-        // each row's timestamp, and the country filter is applied to the outer query only.
+        // The subquery takes MAX over the country's products. Its result is then compared to
+        // each row's timestamp of that country.
         String where = "timestamp" + "=" +
                 "(SELECT MAX(" + "timestamp" + ")" +
-                "from " + "products" + ") AND " +
+                "from " + "products" + " WHERE product_country_id=?) AND " +
                 "product_country_id" + "=?";
         Cursor cursor = database.query("products",
-                allColumns, where, new String[]{String.valueOf(countryId)}, null, null, null);
+                allColumns, where, new String[]{String.valueOf(countryId), String.valueOf(countryId)}, null, null, null);
         if (cursor.getCount() > 0) {
             productsModel = new ProductsModel();
             while (cursor.moveToNext()) {
@@ -504,15 +503,15 @@ public class ProductsDatasource {
     }
 
     /**
-     * Sets the same timestamp on every row of the country. Returns true only when exactly one row
-     * was updated.
+     * Sets the same timestamp on every row of the country. Returns true when at least one row was
+     * updated.
      */
     public boolean updateTimestamp(String datetime_updated, String countryId) {
         String where = "product_country_id=?";
         ContentValues values = new ContentValues();
         values.put("timestamp", datetime_updated);
         return database.update("products",
-                values, where, new String[]{String.valueOf(countryId)}) == 1;
+                values, where, new String[]{String.valueOf(countryId)}) > 0;
     }
 
     /**

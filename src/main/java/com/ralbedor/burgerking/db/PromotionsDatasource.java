@@ -93,7 +93,7 @@ public class PromotionsDatasource {
         values.put("promotion_start_datetime", model.getStartDate());
         values.put("promotion_end_datetime", model.getEndDate());
         values.put("promotion_order" ,model.getOrder());
-        values.put("promotion_status", model.getEndTime());
+        values.put("promotion_status", model.getStatus());
         values.put("promotion_start_time", model.getStartTime());
         values.put("promotion_end_time", model.getEndTime());
 
@@ -138,7 +138,7 @@ public class PromotionsDatasource {
                 values.put("promotion_start_datetime", model.getStartDate());
                 values.put("promotion_end_datetime", model.getEndDate());
                 values.put("promotion_order", model.getOrder());
-                values.put("promotion_status", model.getEndTime());
+                values.put("promotion_status", model.getStatus());
                 values.put("promotion_start_time", model.getStartTime());
                 values.put("promotion_end_time", model.getEndTime());
 
@@ -236,10 +236,11 @@ public class PromotionsDatasource {
 
                         // In this branch the end time is joined to the next day's date while the
                         // start time stays on today. The window therefore runs from today's start
-                        // time across midnight to tomorrow's end time.
+                        // time across midnight to tomorrow's end time. A current time before the
+                        // end time is past midnight, so it is dated tomorrow.
                         Long coupontStartTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+couponStartTime);
                         Long coupontEndTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+couponEndTime);
-                        Long currentTime = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+DateTimeUtils.getCurrentTime());
+                        Long currentTime = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), couponEndTime) < 0 ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+DateTimeUtils.getCurrentTime());
 
                         // Both bounds are exclusive. A current time exactly equal to the start or
                         // end instant does not add the promotion.
@@ -342,8 +343,11 @@ public class PromotionsDatasource {
 
     public List<PromotionsModel> findAllValidPromotions(String restaurantId) {
         List<PromotionsModel> all = new ArrayList<PromotionsModel>();
-        String query = "SELECT * FROM `promotions` as c INNER JOIN `promotions_schedule` as cd ON(c.`promotion_id`= cd.`promotion_schedule_coupoon_id`) WHERE CAST(c.`promotion_start_datetime` AS DATETIME) <= '2015-09-16 10:30:03' AND CAST(c.`promotion_end_datetime` AS DATETIME) <= '2015-09-16 10:30:03' AND cd.`promotion_schedule_name`=? ORDER BY `timestamp` DESC";
-        Cursor c = database.rawQuery(query,new String[]{String.valueOf(restaurantId)});
+        // Valid means running now, on today's schedule, with the restaurant in the comma-separated
+        // restaurant ids.
+        String query = "SELECT * FROM `promotions` as c INNER JOIN `promotions_schedule` as cd ON(c.`promotion_id`= cd.`promotion_schedule_coupoon_id`) WHERE c.`promotion_start_datetime` <= ? AND c.`promotion_end_datetime` >= ? AND (',' || c.`promotion_restaurant_ids` || ',') LIKE ? AND cd.`promotion_schedule_name`=? ORDER BY `timestamp` DESC";
+        String now = DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + DateTimeUtils.getCurrentTime();
+        Cursor c = database.rawQuery(query,new String[]{now, now, "%," + restaurantId + ",%", String.valueOf(DateTimeUtils.getCurrentDayIndex())});
 
         if (c.getCount() > 0) {
             while (c.moveToNext()){
@@ -490,15 +494,14 @@ public class PromotionsDatasource {
 
 
     /**
-     * MAX(timestamp) is taken over the whole table before the country filter applies. If the
-     * newest row belongs to another country, nothing matches and null is returned. Ties on the
-     * maximum leave the last matching row in the model.
+     * MAX(timestamp) is taken over the rows of the country, so another country's newer rows do
+     * not hide them. Ties on the maximum leave the last matching row in the model.
      */
     public PromotionsModel findMaxTimestamp(String countryId){
 
         Cursor cursor = database.query("promotions", allColumns, "timestamp" + "=" +
-                        "(SELECT MAX(" + "timestamp" + ")from " + "promotions" + ")"
-                        + " AND " + "promotion_country_id" + "=?", new String[]{String.valueOf(countryId)}, null, null, null);
+                        "(SELECT MAX(" + "timestamp" + ")from " + "promotions" + " WHERE promotion_country_id=?)"
+                        + " AND " + "promotion_country_id" + "=?", new String[]{String.valueOf(countryId), String.valueOf(countryId)}, null, null, null);
         PromotionsModel model = null;
 
         if (cursor.getCount() > 0) {
@@ -573,7 +576,7 @@ public class PromotionsDatasource {
         values.put("promotion_end_datetime", model.getEndDate());
         values.put("promotion_order" ,model.getOrder());
         values.put("promotion_end_time", model.getStartTime());
-        values.put("promotion_status", model.getEndTime());
+        values.put("promotion_status", model.getStatus());
         values.put("promotion_start_time", model.getStartTime());
         values.put("promotion_end_time", model.getEndTime());
 
@@ -612,14 +615,14 @@ public class PromotionsDatasource {
     }
 
     /**
-     * Every row of the country gets the new timestamp. The result is true only when the country
-     * had exactly one row.
+     * Every row of the country gets the new timestamp. The result is true when the country had at
+     * least one row.
      */
     public boolean updateTimestamp(String timestamp, String countryId){
         String whereClause = "promotion_country_id=?";
         ContentValues values = new ContentValues();
         values.put("timestamp", timestamp);
-        return database.update("promotions", values, whereClause, new String[]{String.valueOf(countryId)}) == 1;
+        return database.update("promotions", values, whereClause, new String[]{String.valueOf(countryId)}) > 0;
     }
 
     /**

@@ -219,8 +219,7 @@ public class PromotionsScheduleDatasource {
 	}
 
 	/**
-	 * The WHERE argument is getId(), while the new value written is getCouponId(); both are
-	 * compared against the coupon id column.
+	 * The row is found by getId() in the row id column; getCouponId() is the new value written.
 	 */
 	public boolean update(CouponScheduleModel promotion_scheduleModel) {
 		ContentValues values = new ContentValues();
@@ -229,7 +228,7 @@ public class PromotionsScheduleDatasource {
 				promotion_scheduleModel.getDay());
 		values.put("promotion_schedule_coupoon_id",
 				promotion_scheduleModel.getCouponId());
-		String select = "promotion_schedule_coupoon_id=?";
+		String select = "promotion_schedule_id=?";
 		int result = database.update("promotions_schedule",
 				values, select,
 				new String[] { String.valueOf(promotion_scheduleModel.getId()) });

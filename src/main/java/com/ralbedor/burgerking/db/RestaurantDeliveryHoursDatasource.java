@@ -100,15 +100,14 @@ public class RestaurantDeliveryHoursDatasource {
 						.insertWithOnConflict(
 								"restaurants_closing_hours",
 								null, values, SQLiteDatabase.CONFLICT_IGNORE);
-				// On an ignored insert, every row of this restaurant is overwritten with this one
-				// row's name and times, so several schedule rows per restaurant collapse to the
-				// last one written.
+				// On an ignored insert, the restaurant's row for the same day is overwritten with
+				// this row's times.
 				if (id == -1) {
 					database.update(
 							"restaurants_closing_hours",
 							values,
-							"restaurant_schedule_res_id=?",
-							new String[] { resScheduleModel.getRestaurantId() });
+							"restaurant_schedule_res_id=? AND restaurant_schedule_name=?",
+							new String[] { resScheduleModel.getRestaurantId(), resScheduleModel.getName() });
 
 				}
 			}
@@ -192,15 +191,14 @@ public class RestaurantDeliveryHoursDatasource {
 	}
 
 	/**
-	 * True only if exactly one row went; a restaurant with several rows gives false though they
-	 * are all deleted.
+	 * True when at least one row of the restaurant was deleted.
 	 */
 	public boolean remove(String restaurantId) {
 		String select = "restaurant_schedule_res_id=?";
 		int result = database.delete(
 				"restaurants_closing_hours", select,
 				new String[] { String.valueOf(restaurantId) });
-		if (result == 1) {
+		if (result > 0) {
 			return true;
 		} else
 			return false;
@@ -243,19 +241,20 @@ public class RestaurantDeliveryHoursDatasource {
 	}
 
 	/**
-	 * getId() is both the value written into the restaurant column and the key used to find rows.
+	 * getId() is the row id used to find the row; getRestaurantId() is written into the restaurant
+	 * column.
 	 */
 	public boolean update(TimingsModel resScheduleModel) {
 		ContentValues values = new ContentValues();
 		values.put("restaurant_schedule_name",
 				resScheduleModel.getName());
 		values.put("restaurant_schedule_res_id",
-				resScheduleModel.getId());
+				resScheduleModel.getRestaurantId());
 		values.put("restaurant_schedule_start_time",
 				resScheduleModel.getStartTime());
 		values.put("restaurant_schedule_end_time",
 				resScheduleModel.getEndTime());
-		String select = "restaurant_schedule_res_id=?";
+		String select = "restaurant_schedule_id=?";
 		int result = database.update(
 				"restaurants_closing_hours", values, select,
 				new String[] { String.valueOf(resScheduleModel.getId()) });

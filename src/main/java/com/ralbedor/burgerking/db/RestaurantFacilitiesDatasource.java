@@ -83,15 +83,15 @@ public class RestaurantFacilitiesDatasource {
 						.insertWithOnConflict(
 								"restaurant_facilities",
 								null, values, SQLiteDatabase.CONFLICT_IGNORE);
-				// On an ignored insert, every facility row of this restaurant gets this facility
-				// id, so a restaurant's several facilities end up as one value.
+				// On an ignored insert, only the restaurant's row with this facility id is
+				// rewritten, so its other facilities stay.
 				if (id == -1) {
 					database.update(
 							"restaurant_facilities",
 							values,
-							"restaurant_facilities_restaurant_id=?",
+							"restaurant_facilities_restaurant_id=? AND restaurant_facilities_facilities_id=?",
 							new String[] { restaurantFacilitiesModel
-											.getRestaurantId() });
+											.getRestaurantId(), restaurantFacilitiesModel.getFacilitesId() });
 
 				}
 			}
@@ -133,14 +133,14 @@ public class RestaurantFacilitiesDatasource {
 	}
 
 	/**
-	 * False if the restaurant had several facility rows, even though all were deleted.
+	 * True when at least one facility row of the restaurant was deleted.
 	 */
 	public boolean remove(String restaurant_id) {
 		String select = "restaurant_facilities_restaurant_id=?";
 		int result = database.delete(
 				"restaurant_facilities", select,
 				new String[] { String.valueOf(restaurant_id) });
-		if (result == 1) {
+		if (result > 0) {
 			return true;
 		} else
 			return false;

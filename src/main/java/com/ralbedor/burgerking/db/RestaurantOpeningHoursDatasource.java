@@ -94,14 +94,14 @@ public class RestaurantOpeningHoursDatasource {
 						.insertWithOnConflict(
 								"restaurants_opening_hours",
 								null, values, SQLiteDatabase.CONFLICT_IGNORE);
-				// An ignored insert rewrites all rows of the restaurant with this row's values, so
-				// one day's hours replace every day's.
+				// An ignored insert rewrites the restaurant's row for the same day with this row's
+				// values.
 				if (id == -1) {
 					database.update(
 							"restaurants_opening_hours",
 							values,
-							"restaurant_schedule_restaurant_id=?",
-							new String[] { resScheduleModel.getRestaurantId() });
+							"restaurant_schedule_restaurant_id=? AND restaurant_schedule_name=?",
+							new String[] { resScheduleModel.getRestaurantId(), resScheduleModel.getName() });
 
 				}
 
@@ -190,14 +190,14 @@ public class RestaurantOpeningHoursDatasource {
 	}
 
 	/**
-	 * True only for exactly one deleted row.
+	 * True when at least one row was deleted.
 	 */
 	public boolean remove(String restaurantId) {
 		String select = "restaurant_schedule_restaurant_id=?";
 		int result = database.delete(
 				"restaurants_opening_hours", select,
 				new String[] { String.valueOf(restaurantId) });
-		if (result == 1) {
+		if (result > 0) {
 			return true;
 		} else
 			return false;
@@ -240,7 +240,7 @@ public class RestaurantOpeningHoursDatasource {
 	}
 
 	/**
-	 * getId() is written as the restaurant id and used as the match key.
+	 * getId() is the row id used as the match key; getRestaurantId() is written as the restaurant.
 	 */
 	public boolean update(TimingsModel resScheduleModel) {
 		ContentValues values = new ContentValues();
@@ -248,13 +248,13 @@ public class RestaurantOpeningHoursDatasource {
 		values.put("restaurant_schedule_name",
 				resScheduleModel.getName());
 		values.put("restaurant_schedule_restaurant_id",
-				resScheduleModel.getId());
+				resScheduleModel.getRestaurantId());
 		values.put("restaurant_schedule_start_time",
 				resScheduleModel.getStartTime());
 		values.put("restaurant_schedule_end_time",
 				resScheduleModel.getEndTime());
 
-		String select = "restaurant_schedule_restaurant_id=?";
+		String select = "restaurant_schedule_id=?";
 		int result = database.update(
 				"restaurants_opening_hours", values, select,
 				new String[] { String.valueOf(resScheduleModel.getId()) });

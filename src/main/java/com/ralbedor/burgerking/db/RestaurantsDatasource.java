@@ -760,14 +760,15 @@ public class RestaurantsDatasource {
 
                     // A start later than the end means the window crosses midnight, so the end is
                     // placed on the next day. For example, 22:00 to 02:00 today runs from today
-                    // 22:00 to tomorrow 02:00. The current time is always taken as today's date,
-                    // so only the part before midnight (after 22:00) can match here.
+                    // 22:00 to tomorrow 02:00. A current time before the end time (after
+                    // midnight) is dated tomorrow, so both parts of the window can match here.
                     if (DateTimeUtils.compareTwoTimes(startTime, endTime) > 0) {
                         // Closing time is on the next day
                         Long startTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + startTime);
                         Long endTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))
                                 + " " + endTime);
-                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + DateTimeUtils.getCurrentTime());
+                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), endTime) < 0
+                                ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) + " " + DateTimeUtils.getCurrentTime());
 
                         // Both checks are strict, so the exact opening and closing instants count
                         // as closed.
@@ -883,7 +884,8 @@ public class RestaurantsDatasource {
                         Long startTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + startTime);
                         Long endTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))
                                 + " " + endTime);
-                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + DateTimeUtils.getCurrentTime());
+                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), endTime) < 0
+                                ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) + " " + DateTimeUtils.getCurrentTime());
 
                         if (currentTimeInMillis.compareTo(startTimeInMillis) > 0 && currentTimeInMillis.compareTo(endTimeInMillis) < 0) {
                             restaurantsModels.add(rest_model);
@@ -906,7 +908,8 @@ public class RestaurantsDatasource {
                         Long startTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + startTime);
                         Long endTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))
                                 + " " + endTime);
-                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + DateTimeUtils.getCurrentTime());
+                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), endTime) < 0
+                                ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) + " " + DateTimeUtils.getCurrentTime());
 
                         if (currentTimeInMillis.compareTo(startTimeInMillis) > 0 && currentTimeInMillis.compareTo(endTimeInMillis) < 0) {
                             restaurantsModels.add(rest_model);
@@ -1073,14 +1076,14 @@ public class RestaurantsDatasource {
                     String endTime = cursor.getString(cursor.getColumnIndex("restaurant_schedule_end_time"));
 
                     // Start after end means an overnight window, with the end on the next day.
-                    // Only the part before midnight can match, because the current time uses
-                    // today's date.
+                    // A current time before the end time is past midnight and dated tomorrow.
                     if (DateTimeUtils.compareTwoTimes(startTime, endTime) > 0) {
                         // Closing time is on the next day
                         Long startTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + startTime);
                         Long endTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))
                                 + " " + endTime);
-                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + DateTimeUtils.getCurrentTime());
+                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), endTime) < 0
+                                ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) + " " + DateTimeUtils.getCurrentTime());
 
                         if (currentTimeInMillis.compareTo(startTimeInMillis) > 0 && currentTimeInMillis.compareTo(endTimeInMillis) < 0) {
                             restaurantsModels.add(rest_model);
@@ -1284,16 +1287,18 @@ public class RestaurantsDatasource {
      */
     public RestaurantsModel findDeliveryValidRestaurantById(String Id, String scheduleName, String currentTime) {
 
-        // currentTime is bound twice, once for each comparison. The args array must list it at
-        // both positions, after the id and schedule name.
+        // currentTime is bound four times, once for each comparison. The args array must list it
+        // at all four positions, after the id and schedule name. A window whose start is after its
+        // end crosses midnight, so there either of the last two comparisons is enough.
         String query = "SELECT r.*, rdh.`restaurant_schedule_name` FROM `restaurants` as r INNER JOIN  `restaurants_closing_hours` as rdh ON (r.`restaurant_id`=rdh.`restaurant_schedule_res_id`) where r.`restaurant_id`= ? " +
-                "AND rdh.`restaurant_schedule_name`=? AND strftime(?) >=strftime(rdh.`restaurant_schedule_start_time` ) AND " +
-                " strftime(?)  <=  strftime(rdh.`restaurant_schedule_end_time`)" + " GROUP BY r.`restaurant_id`";
+                "AND rdh.`restaurant_schedule_name`=? AND (strftime(?) >=strftime(rdh.`restaurant_schedule_start_time` ) AND " +
+                " strftime(?)  <=  strftime(rdh.`restaurant_schedule_end_time`) OR strftime(rdh.`restaurant_schedule_start_time`) > strftime(rdh.`restaurant_schedule_end_time`)" +
+                " AND (strftime(?) >= strftime(rdh.`restaurant_schedule_start_time`) OR strftime(?) <= strftime(rdh.`restaurant_schedule_end_time`)))" + " GROUP BY r.`restaurant_id`";
         RestaurantsModel rest_model = null;
 
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery(query, new String[]{Id, scheduleName, currentTime, currentTime});
+            cursor = database.rawQuery(query, new String[]{Id, scheduleName, currentTime, currentTime, currentTime, currentTime});
 
             if (cursor.getCount() > 0) {
                 rest_model = new RestaurantsModel();
@@ -1392,7 +1397,7 @@ public class RestaurantsDatasource {
 
         RestaurantsModel rest_model = null;
         Cursor cursor = database.query("restaurants",
-                allColumns, "timestamp=(SELECT MAX(timestamp) from restaurants) AND restaurant_country_id=?", new String[]{countryId}, null, null, null);
+                allColumns, "timestamp=(SELECT MAX(timestamp) from restaurants WHERE restaurant_country_id=?) AND restaurant_country_id=?", new String[]{countryId, countryId}, null, null, null);
 
         if (cursor.getCount() > 0) {
             rest_model = new RestaurantsModel();
@@ -1502,16 +1507,15 @@ public class RestaurantsDatasource {
     }
 
     /**
-     * Sets the same timestamp on every restaurant of the country. It returns true only when the
-     * country had exactly one row. With several rows, all of them are still updated, but the
-     * method returns false.
+     * Sets the same timestamp on every restaurant of the country. It returns true when the country
+     * had at least one row.
      */
     public boolean updateTimestamp(String timesatmp, String country) {
         String whereClause = "restaurant_country_id=?";
         ContentValues values = new ContentValues();
         values.put("timestamp", timesatmp);
         if (database.update("restaurants", values, whereClause,
-                new String[]{country}) == 1)
+                new String[]{country}) > 0)
             return true;
         return false;
     }

@@ -1,6 +1,7 @@
 package com.ralbedor.burgerking.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,10 @@ import android.location.Location;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ralbedor.burgerking.model.CategoriesModel;
 import com.ralbedor.burgerking.model.CouponScheduleModel;
 import com.ralbedor.burgerking.model.CouponsModel;
+import com.ralbedor.burgerking.model.ProductsModel;
 import com.ralbedor.burgerking.model.PromotionsModel;
 import com.ralbedor.burgerking.model.RestaurantFacilitiesModel;
 import com.ralbedor.burgerking.model.RestaurantsModel;
@@ -131,6 +134,10 @@ public class ScheduleRulesTest {
                 + endDate + " 23:59:59',startTime:'" + hours.substring(0, 5) + "',endTime:'" + hours.substring(6) + "'}";
     }
 
+    private <T> ArrayList<T> rows(String json, Class<T[]> type) {
+        return new ArrayList<>(java.util.Arrays.asList(gson.fromJson(json, type)));
+    }
+
     private static ArrayList<CouponScheduleModel> schedule(String id, String days) {
         ArrayList<CouponScheduleModel> rows = new ArrayList<>();
         for (String day : days.split(",")) {
@@ -182,6 +189,10 @@ public class ScheduleRulesTest {
         assertEquals(set("Late"), names(datasource.findAllRestaurantsByOpenTimeFilter("8", here, "5", DateTimeUtils.getCurrentTime(), today)));
         today = clockAt("03:00");
         assertEquals(set(), names(datasource.findAllRestaurantsByOpenTimeFilter("8", here, "5", DateTimeUtils.getCurrentTime(), today)));
+        today = clockAt("01:00");
+        assertEquals(set("Late"), names(datasource.findAllRestaurantsByOpenTimeFilter("8", here, "5", DateTimeUtils.getCurrentTime(), today)));
+        assertEquals(set("Late"), names(datasource.findAllRestaurantsByOpenTimeAndAmenityFilter("8", here, "5", "2", "", today)));
+        assertEquals(set("Late"), names(datasource.findAllRestaurantsByFacilitiesAndSearchFilter("8", "", today, null, "dublin", true)));
     }
 
     @Test
@@ -189,13 +200,15 @@ public class ScheduleRulesTest {
         String today = clockAt("05:00");
         ArrayList<CouponsModel> coupons = gson.fromJson("[" + offer("1", "AllDay", "00:00-23:59", "2099-12-31") + ","
                 + offer("2", "OtherDay", "00:00-23:59", "2099-12-31") + "," + offer("3", "Expired", "00:00-23:59", "2020-12-31") + ","
-                + offer("4", "Breakfast", "06:00-11:00", "2099-12-31") + "]", new TypeToken<ArrayList<CouponsModel>>() {}.getType());
+                + offer("4", "Breakfast", "06:00-11:00", "2099-12-31") + "," + offer("5", "LateNight", "20:00-04:00", "2099-12-31") + "]",
+                new TypeToken<ArrayList<CouponsModel>>() {}.getType());
         new CouponsDatasource(app).insertAll(coupons);
         CouponsScheduleDatasource couponDays = new CouponsScheduleDatasource(app);
         couponDays.insertAll(schedule("1", EVERY_DAY));
         couponDays.insertAll(schedule("2", otherDay(today)));
         couponDays.insertAll(schedule("3", EVERY_DAY));
         couponDays.insertAll(schedule("4", EVERY_DAY));
+        couponDays.insertAll(schedule("5", EVERY_DAY));
         assertEquals(set("AllDay"), names(new CouponsDatasource(app).findAll("9", today)));
 
         ArrayList<PromotionsModel> promotions = gson.fromJson("[" + offer("5", "AllDay", "00:00-23:59", "2099-12-31") + ","
@@ -209,6 +222,9 @@ public class ScheduleRulesTest {
         assertEquals(set("AllDay"), names(datasource.findAll("9", today)));
         assertEquals(set("AllDay", "LateNight"), names(datasource.findAll("9", clockAt("21:00"))));
         assertEquals(set("AllDay", "Afternoon"), names(datasource.findAll("9", clockAt("15:00"))));
+        assertTrue(names(datasource.findAll("9", clockAt("02:00"))).contains("LateNight"));
+        assertFalse(names(new CouponsDatasource(app).findAll("9", clockAt("12:00"))).contains("Breakfast"));
+        assertTrue(names(new CouponsDatasource(app).findAll("9", clockAt("02:00"))).contains("LateNight"));
     }
 
     @Test
@@ -236,7 +252,8 @@ public class ScheduleRulesTest {
     @Test
     public void deliveryRestaurantsAndTheirHours() {
         restaurants("[" + restaurant("1", "Delivers", "Dublin", "53.35", "2", "yes", "08:00-23:00", "11:00-22:00") + ","
-                + restaurant("2", "Counter", "Dublin", "53.35", "2", "no", "08:00-23:00", "") + "]");
+                + restaurant("2", "Counter", "Dublin", "53.35", "2", "no", "08:00-23:00", "") + ","
+                + restaurant("3", "Night", "Dublin", "53.35", "2", "yes", "18:00-03:00", "18:00-02:00").replace("countryId:'8'", "countryId:'6'") + "]");
         RestaurantsDatasource datasource = new RestaurantsDatasource(app);
 
         assertEquals(set("Delivers"), names(datasource.findAllDeliveryRestaurants("8", "", "yes")));
@@ -244,5 +261,68 @@ public class ScheduleRulesTest {
         assertNotNull(datasource.findDeliveryValidRestaurantById("1", today, DateTimeUtils.getCurrentTime()));
         today = clockAt("22:30");
         assertNull(datasource.findDeliveryValidRestaurantById("1", today, DateTimeUtils.getCurrentTime()));
+        assertNotNull(datasource.findDeliveryValidRestaurantById("3", today, DateTimeUtils.getCurrentTime()));
+        today = clockAt("01:00");
+        assertNotNull(datasource.findDeliveryValidRestaurantById("3", today, DateTimeUtils.getCurrentTime()));
+    }
+
+    @Test
+    public void newestRowIsLookedUpWithinTheCountry() {
+        String old = "datetimeUpdated:'2024-01-01 00:00:00',countryId:'8'", recent = "datetimeUpdated:'2024-06-01 00:00:00',countryId:'7'";
+        CategoriesDatasource categories = new CategoriesDatasource(app);
+        categories.insertAll(rows("[{id:'1',name:'A'," + old + "},{id:'2',name:'B'," + recent + "}]", CategoriesModel[].class));
+        assertEquals("1", categories.findMaxTimestamp("8").getId());
+        ProductsDatasource products = new ProductsDatasource(app);
+        products.insertAll(rows("[{id:'1',categoryId:'1'," + old + "},{id:'2',categoryId:'1'," + recent + "}]", ProductsModel[].class));
+        assertEquals("1", products.findMaxTimestamp("8").getId());
+        RestaurantsDatasource restaurants = new RestaurantsDatasource(app);
+        restaurants.insertAll(rows("[" + restaurant("1", "A", "Cork", "51.9", "2", "no", "", "").replace("countryId:'8'", old) + ","
+                + restaurant("2", "B", "Cork", "51.9", "2", "no", "", "").replace("countryId:'8'", recent) + "]", RestaurantsModel[].class));
+        assertEquals("1", restaurants.findMaxTimestamp("8").getId());
+        PromotionsDatasource promotions = new PromotionsDatasource(app);
+        promotions.insertAll(rows("[" + offer("1", "A", "00:00-23:59", "2099-12-31").replace("countryId:'9'", old) + ","
+                + offer("2", "B", "00:00-23:59", "2099-12-31").replace("countryId:'9'", recent) + "]", PromotionsModel[].class));
+        assertEquals("1", promotions.findMaxTimestamp("8").getId());
+    }
+
+    @Test
+    public void promotionsKeepTheirStatusAndValidOnesFollowTheirRestaurants() {
+        PromotionsDatasource promotions = new PromotionsDatasource(app);
+        ArrayList<PromotionsModel> list = rows("[" + offer("1", "Now", "00:00-23:59", "2099-12-31").replace("{", "{status:'active',promotionsRests:'101,102',") + ","
+                + offer("2", "Expired", "00:00-23:59", "2020-12-31").replace("{", "{promotionsRests:'102',") + ","
+                + offer("3", "Elsewhere", "00:00-23:59", "2099-12-31").replace("{", "{promotionsRests:'1020',") + "]", PromotionsModel[].class);
+        promotions.insertAll(list);
+        for (String id : new String[]{"1", "2", "3"}) new PromotionsScheduleDatasource(app).insertAll(schedule(id, EVERY_DAY));
+        assertEquals("active", promotions.findPromotionById("1").getStatus());
+        assertEquals(set("Now"), names(promotions.findAllValidPromotions("102")));
+        promotions.removeById("1");
+        promotions.add(list.get(0));
+        assertEquals("active", promotions.findPromotionById("1").getStatus());
+        list.get(0).setStatus("inactive");
+        assertTrue(promotions.update(list.get(0)));
+        assertEquals("inactive", promotions.findPromotionById("1").getStatus());
+    }
+
+    @Test
+    public void hoursAndSchedulesUpdateTheirOwnRow() {
+        restaurants("[" + restaurant("50", "R", "Dublin", "53.35", "2", "yes", "08:00-20:00", "11:00-22:00") + "]");
+        RestaurantOpeningHoursDatasource opening = new RestaurantOpeningHoursDatasource(app);
+        TimingsModel day = opening.findAll().get(0);
+        day.setEndTime("21:00");
+        assertTrue(opening.update(day));
+        assertEquals(7, opening.findRestaurantOpeningHoursById("50").size());
+        assertEquals("21:00 20:00", opening.findRestaurantOpeningHoursById("50").get(0).getEndTime() + " " + opening.findAll().get(1).getEndTime());
+        RestaurantDeliveryHoursDatasource delivery = new RestaurantDeliveryHoursDatasource(app);
+        day = delivery.findAll().get(0);
+        day.setEndTime("23:00");
+        assertTrue(delivery.update(day));
+        assertEquals(7, delivery.findRestaurantDeliverygHoursById("50").size());
+        assertEquals("23:00 22:00", delivery.findRestaurantDeliverygHoursById("50").get(0).getEndTime() + " " + delivery.findAll().get(1).getEndTime());
+        PromotionsScheduleDatasource promotionDays = new PromotionsScheduleDatasource(app);
+        promotionDays.insertAll(schedule("7", "1,2"));
+        CouponScheduleModel row = promotionDays.findAll().get(0);
+        row.setDay("3");
+        assertTrue(promotionDays.update(row));
+        assertEquals("3 2", promotionDays.findAll().get(0).getDay() + " " + promotionDays.findAll().get(1).getDay());
     }
 }
