@@ -57,10 +57,11 @@ public class CouponsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Rebind only when the row was recycled for another item or has no image yet
-        if(holder.position != position || holder.image.getDrawable() == null){
+        // Rebind only when the row now shows another item (recycled, or the data replaced) or has
+        // no image yet
+        if(holder.coupon != mCoupons.get(position) || holder.image.getDrawable() == null){
             holder.bind(mCoupons.get(position));
-            holder.position = position;
+            holder.coupon = mCoupons.get(position);
         }
 
         return convertView;
@@ -81,9 +82,9 @@ public class CouponsAdapter extends BaseAdapter {
         private final View view;
         private final ImageView image;
         /**
-         * -1 forces the first bind, since no real position is negative.
+         * The item last bound; null forces the first bind.
          */
-        public int position = -1;
+        public CouponsModel coupon;
 
         public ViewHolder( View convertView) {
             view = convertView;

@@ -209,30 +209,37 @@ public class CouponsFragment extends Fragment implements View.OnClickListener {
             refreshDisplay();
             getActivity().registerReceiver(mMessageReceiver, new IntentFilter("ban"));
             banIsRegister = true;
+            // A re-sync from onClick still running reports on "fan"; one that ended while paused
+            // leaves only its dialog to hide.
+            if (AppPreference.getCpTotal(getActivity()) > AppPreference.getCpLastIndex(getActivity())) {
+                getActivity().registerReceiver(fMessageReceiver, new IntentFilter("fan"));
+                isReceiverRegistered = true;
+            } else
+                UtilityClass.hideProgressDialog(pd);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The branch follows the same first-launch flag as onResume. Each path only unregisters
-        // the receiver its flag says is registered.
-        if (AppPreference.getFirstLaunch(getActivity())) {
-            if (isReceiverRegistered)
-                getActivity().unregisterReceiver(fMessageReceiver);
+        // Each receiver is unregistered when its flag says it is registered, whatever the
+        // first-launch flag is now (it may have changed since onResume, and a re-sync registers
+        // "fan" either way).
+        if (isReceiverRegistered)
+            getActivity().unregisterReceiver(fMessageReceiver);
+        if (banIsRegister)
+            getActivity().unregisterReceiver(mMessageReceiver);
+        if (AppPreference.getFirstLaunch(getActivity()))
             tv_loading.setVisibility(View.GONE);
-        } else {
-            if (banIsRegister)
-                getActivity().unregisterReceiver(mMessageReceiver);
-        }
     }
 
     public void refreshDisplay() {
         // Coupons are filtered by country id and today's day index, so results can change across
         // days.
         mCoupons = loaded = (ArrayList<CouponsModel>) couponsDatasource.findAll(App.countryId, String.valueOf(DateTimeUtils.getCurrentDayIndex()));
-        // A null or empty result leaves the current adapter and its data untouched.
-        if (mCoupons != null && mCoupons.size() > 0) {
+        // A null result, or an empty one before any adapter is set, leaves the grid untouched; an
+        // empty one empties a shown grid, so its positions stay in step with mCoupons.
+        if (mCoupons != null && (mCoupons.size() > 0 || gv.getAdapter() != null)) {
             // The first call creates the adapter. Later calls reuse it so the grid keeps its
             // state.
             if (gv.getAdapter() == null) {
@@ -259,10 +266,11 @@ public class CouponsFragment extends Fragment implements View.OnClickListener {
         // of 20 with a last index of 20 stops listening, while 20 and 12 keep the loading label.
         if (AppPreference.getCpTotal(getActivity()) <= AppPreference.getCpLastIndex(getActivity())) {
             tv_loading.setVisibility(View.GONE);
-            // Cleared before unregistering so onPause does not unregister the same receiver a
-            // second time.
+            // Unregistered only if registered (a "ban" broadcast gets here too), and cleared so
+            // onPause does not unregister the same receiver a second time.
+            if (isReceiverRegistered)
+                getActivity().unregisterReceiver(fMessageReceiver);
             isReceiverRegistered = false;
-            getActivity().unregisterReceiver(fMessageReceiver);
         } else
             tv_loading.setVisibility(View.VISIBLE);
     }

@@ -166,23 +166,29 @@ public class WhatsNewFragment extends Fragment implements View.OnClickListener {
             banIsregister = true;
             // The "ban" receiver is used only before first launch is flagged.
             getActivity().registerReceiver(mMessageReceiver, new IntentFilter("ban"));
+            // A re-sync from onClick still running reports on "fan"; one that ended while paused
+            // leaves only its dialog to hide.
+            if (AppPreference.getPROTotal(App.getContext()) > AppPreference.getPROLastIndex(App.getContext())) {
+                getActivity().registerReceiver(fMessageReceiver, new IntentFilter("fan"));
+                isReciverRegistered = true;
+            } else {
+                UtilityClass.hideProgressDialog(pd);
+            }
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Chooses the receiver by the current first-launch flag, which may have changed since
-        // onResume registered the other one.
+        // Unregisters each receiver its flag says is registered, whatever the first-launch flag
+        // is now (it may have changed since onResume, and a re-sync registers "fan" either way).
+        if (isReciverRegistered)
+            getActivity().unregisterReceiver(fMessageReceiver);
+        if (banIsregister) {
+            getActivity().unregisterReceiver(mMessageReceiver);
+        }
         if (AppPreference.getFirstLaunch(App.getContext())) {
-            if (isReciverRegistered)
-                getActivity().unregisterReceiver(fMessageReceiver);
             tv_loading.setVisibility(View.GONE);
-        } else {
-            if (banIsregister) {
-                getActivity().unregisterReceiver(mMessageReceiver);
-            }
-
         }
 
 
@@ -190,21 +196,23 @@ public class WhatsNewFragment extends Fragment implements View.OnClickListener {
 
     public void refreshDisplay() {
 
-        // Reloads for the current country and weekday; an empty result leaves the previous adapter
-        // in place.
+        // Reloads for the current country and weekday; an empty result sets no adapter while none
+        // is set, and empties a shown grid so its positions stay in step with promotions.
         promotions = (ArrayList<PromotionsModel>) promotionsDatasource.findAll(App.countryId, String.valueOf(DateTimeUtils.getCurrentDayIndex()));
-        if (promotions != null && promotions.size() > 0) {
+        if (promotions != null && (promotions.size() > 0 || gv.getAdapter() != null)) {
             gv.setAdapter(new PromotionsAdapter(getActivity(), promotions));
         }
     }
 
     protected void isloadingComplete() {
 
-        // Done once the last fetched index reaches the total; the receiver is then dropped and the
-        // flag cleared so onPause does not unregister it twice.
+        // Done once the last fetched index reaches the total; the receiver, if registered (a "ban"
+        // broadcast gets here too), is then dropped and the flag cleared so onPause does not
+        // unregister it twice.
         if (AppPreference.getPROTotal(App.getContext()) <= AppPreference.getPROLastIndex(App.getContext())) {
             tv_loading.setVisibility(View.GONE);
-            getActivity().unregisterReceiver(fMessageReceiver);
+            if (isReciverRegistered)
+                getActivity().unregisterReceiver(fMessageReceiver);
             isReciverRegistered = false;
         } else {
             tv_loading.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.ralbedor.burgerking.ui.coupons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +128,27 @@ public class CouponsJobsTest {
         List<String> names = new ArrayList<>();
         for (CouponsModel coupon : coupons) names.add(coupon.getName());
         return names;
+    }
+
+    /** Whether a receiver of the given screen is registered for the action. */
+    public static boolean listens(Class<?> screen, String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).stream()
+                .anyMatch(r -> r.getClass().getName().startsWith(screen.getName() + "$"));
+    }
+
+    /** A re-sync tapped on the open screen, which then pauses: it stops listening, and listens again once resumed. */
+    public static ActivityController<NavigationDrawerActivity> resyncThenPause(int screen, Class<?> fragment) {
+        AppPreference.setFirstLaunch(RuntimeEnvironment.getApplication(), false);
+        ActivityController<NavigationDrawerActivity> main = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        ((ListView) main.get().findViewById(R.id.list_slidermenu)).performItemClick(null, screen, screen);
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.imgBtnNavBarRight).performClick();
+        assertTrue(listens(fragment, "fan"));
+        main.pause();
+        assertFalse(listens(fragment, "fan") || listens(fragment, "ban"));
+        main.resume();
+        assertTrue(listens(fragment, "fan") && listens(fragment, "ban"));
+        return main;
     }
 
     private static View page(CouponDetailsFragmentActivity details, String name) {
@@ -223,6 +250,38 @@ public class CouponsJobsTest {
         CouponDetailsFragmentActivity details = Robolectric.buildActivity(CouponDetailsFragmentActivity.class, push).setup().get();
         run(() -> new CouponsDatasource(app).findCouponById("202") != null);
         assertEquals("Breakfast Combo", title(details, R.id.tv_coupon_details_title));
+    }
+
+    @Test
+    public void resyncLeftForAWhileListensOnlyWhileShownAndEnds() throws Exception {
+        GridView grid = resyncThenPause(0, CouponsFragment.class).get().findViewById(R.id.gv_coupons);
+        run(() -> grid.getAdapter().getCount() > 0 && AppPreference.getisFirstLaunchServiceCompleted(app));
+        assertFalse(listens(CouponsFragment.class, "fan") || ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refreshedGridRebindsReplacedRowsAndEmptiesWithItsList() throws Exception {
+        NavigationDrawerActivity main = main(false);
+        GridView grid = main.findViewById(R.id.gv_coupons);
+        app.startService(new Intent(app, SyncData.class));
+        run(() -> grid.getAdapter() != null);
+        Adapter adapter = grid.getAdapter();
+        View row = adapter.getView(0, null, grid);
+        ImageView image = row.findViewById(R.id.iv_coupons_image);
+        image.setImageDrawable(new ColorDrawable(0xFFFF0000)); // the first coupon's image loaded
+        CouponsDatasource stored = new CouponsDatasource(app);
+        stored.removeById(CouponsFragment.mCoupons.get(0).getId());
+        app.sendBroadcast(new Intent("ban"));
+        ShadowLooper.idleMainLooper();
+        adapter.getView(0, row, grid);
+        assertNull(image.getDrawable()); // rebound: the old image is gone, the new coupon's is asked for
+
+        AppPreference.setFirstLaunch(app, true); // a "ban" now also checks the loading, with no "fan" receiver
+        stored.removeAllCouponsData();
+        app.sendBroadcast(new Intent("ban"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, CouponsFragment.mCoupons.size());
     }
 
     @Test

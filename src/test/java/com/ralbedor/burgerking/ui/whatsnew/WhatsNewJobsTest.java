@@ -5,7 +5,10 @@ import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.main;
 import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.run;
 import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.shared;
 import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.title;
+import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.listens;
+import static com.ralbedor.burgerking.ui.coupons.CouponsJobsTest.resyncThenPause;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralbedor.burgerking.R;
 import com.ralbedor.burgerking.app.AppPreference;
+import com.ralbedor.burgerking.background.services.SyncData;
 import com.ralbedor.burgerking.db.PromotionsDatasource;
 import com.ralbedor.burgerking.model.PromotionsModel;
 import com.ralbedor.burgerking.ui.NavigationDrawerActivity;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -95,5 +100,28 @@ public class WhatsNewJobsTest {
         WhatsNewDetailsFragmentActivity details = Robolectric.buildActivity(WhatsNewDetailsFragmentActivity.class, push).setup().get();
         run(() -> new PromotionsDatasource(app).findPromotionById("303") != null);
         assertEquals("Weekday Ice Cream", title(details, R.id.tv_whats_new_details_title));
+    }
+
+    @Test
+    public void resyncLeftForAWhileListensOnlyWhileShownAndEnds() throws Exception {
+        GridView grid = resyncThenPause(1, WhatsNewFragment.class).get().findViewById(R.id.gv_whatsnew);
+        run(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && AppPreference.getisFirstLaunchServiceCompleted(app));
+        assertFalse(listens(WhatsNewFragment.class, "fan") || ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void banAfterFirstLaunchIsFlaggedAndAnEmptyRefreshKeepTheGridInStepWithItsList() throws Exception {
+        NavigationDrawerActivity main = main(false);
+        ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1); // What's New
+        ShadowLooper.idleMainLooper();
+        GridView grid = main.findViewById(R.id.gv_whatsnew);
+        app.startService(new Intent(app, SyncData.class));
+        run(() -> grid.getAdapter() != null);
+        AppPreference.setFirstLaunch(app, true); // a "ban" now also checks the loading, with no "fan" receiver
+        new PromotionsDatasource(app).removeAllUsers();
+        app.sendBroadcast(new Intent("ban"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, WhatsNewFragment.promotions.size());
     }
 }
