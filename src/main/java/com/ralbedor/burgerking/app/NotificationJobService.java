@@ -63,9 +63,11 @@ public class NotificationJobService extends JobIntentService {
         // field, so the read must come before that call.
         foreground = MyLifecycleHandler.isApplicationInForeground();
         String type = "" + intent.getStringExtra("type");
-        // A push without a "data" extra still produces a generic notification, then stops.
+        // A push without a "data" extra still produces a generic notification, under the same
+        // user setting and foreground rule as the others, then stops.
         if (!intent.hasExtra("data")) {
-            sendNotification("Test push with out data", 1);
+            if ("yes".equals(UtilityClass.getPushNotificationSetting(this)) && !foreground)
+                sendNotification("Test push with out data", 1);
             return;
         }
         sendNotification(intent.getStringExtra("data"));
@@ -107,21 +109,21 @@ public class NotificationJobService extends JobIntentService {
         Log.i(TAG, "Push string: " + msg);
         PushData data;
         try {
-            // Malformed JSON drops the push without notifying. Valid JSON of "null" returns null,
-            // and the getStatus() call below would then throw.
+            // Malformed JSON drops the push without notifying, and so does an empty string or
+            // "null", which parse to null.
             data = gson.fromJson(msg, PushData.class);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
+        if (data == null) return;
 
 
         Log.i(TAG, "Push data status" + data.getStatus());
         Log.i(TAG, "Push data id: " + data.getId());
 
-        // A status other than "1", "2" or "3" leaves the intent field holding whatever an earlier
-        // push set, which is null on a fresh instance.
-        switch (data.getStatus()) {
+        // A status other than "1" or "2", or none, opens the main screen as "3" does.
+        switch ("" + data.getStatus()) {
             case "1":
                 intent = new Intent(this, CouponDetailsFragmentActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -137,6 +139,7 @@ public class NotificationJobService extends JobIntentService {
                 intent.putExtra("push_id", data.getPush_id());
                 break;
             case "3":
+            default:
                 intent = new Intent(this, NavigationDrawerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("push_id", data.getPush_id());

@@ -1,6 +1,7 @@
 package com.ralbedor.burgerking.retrofit;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -51,7 +52,9 @@ public class ApiManager {
         Gson gson = new GsonBuilder().create();
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies carry tokens and device ids: only a debuggable build writes them to the log.
+        logging.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .readTimeout(10L, TimeUnit.SECONDS)

@@ -93,8 +93,12 @@ public class PushNotificationsTest {
 
     /** The host delivers a message with sample i as its "data" (-1: none), then the job runs. */
     private Notification push(int i) {
+        return push(i < 0 ? null : samples.get(i).toString());
+    }
+
+    private Notification push(String data) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(
-                i < 0 ? Collections.emptyMap() : Collections.singletonMap("data", samples.get(i).toString())));
+                data == null ? Collections.emptyMap() : Collections.singletonMap("data", data)));
         NotificationJobService jobs = Robolectric.buildService(NotificationJobService.class).create().get();
         for (Intent work : WorkQueue.work) jobs.onHandleWork(work);
         WorkQueue.work.clear();
@@ -141,6 +145,17 @@ public class PushNotificationsTest {
         Notification generic = push(-1);
         assertEquals("Test push with out data", shadowOf(generic).getContentText());
         assertEquals(NavigationDrawerActivity.class.getName(), tap(generic).getComponent().getClassName());
+    }
+
+    @Test
+    public void pushOfAnUnknownStatusOrNoneOpensTheMainScreenAndAnEmptyOneIsDropped() throws Exception {
+        Intent main = tap(push("{\"status\":\"4\",\"message\":\"Hello\",\"push_id\":\"push-4\"}"));
+        assertEquals(NavigationDrawerActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("push-4", main.getStringExtra("push_id"));
+        assertEquals(NavigationDrawerActivity.class.getName(), tap(push("{\"message\":\"No status\"}")).getComponent().getClassName());
+        notifications.cancelAll();
+        assertNull(push(""));
+        assertNull(push("null"));
     }
 
     @Test

@@ -21,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
@@ -65,6 +70,24 @@ public class ApiManagerTest {
 
         DataUpdate push = call(cb -> api.getPushData("1", "211", cb));
         assertEquals("211", ((GetPushDataResponse) push.data).getData().getId());
+    }
+
+    @Test
+    public void aReleaseBuildLogsNoBodies() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Handler keep = new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger okhttp = Logger.getLogger("okhttp3.OkHttpClient");
+        okhttp.addHandler(keep);
+        try {
+            call(cb -> ApiManager.getInstance().getAllData(T0, T0, T0, T0, T0, T0, T0, "2", "udid", "token-in-a-body", cb));
+        } finally {
+            okhttp.removeHandler(keep);
+        }
+        assertTrue(logged.stream().noneMatch(line -> line.contains("token-in-a-body")));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class ApplicationUpdateService extends JobIntentService {
                         // Only the string "0" clears the critical flag; any other value, including
                         // an empty one, counts as critical.
                         boolean Current_Version_Server_IsCritical = (data.getIsCritical().equals("0")) ? false : true;
-                        String Application_Version = "2.9.1";
+                        String Application_Version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                         Application_Version = normalisedVersion(Application_Version);
                         Current_Version_Server = normalisedVersion(Current_Version_Server);
 
@@ -55,10 +55,10 @@ public class ApplicationUpdateService extends JobIntentService {
                                 Current_Version_Server, cmpStr, Application_Version);
 
                         UtilityClass.isUpdateRequired(getApplicationContext());
-                        // cmp <= 0 means the app's own version is not newer than the server's, so
-                        // an equal version still forces the update when it is marked critical.
-                        if (cmp <= 0 && Current_Version_Server_IsCritical) {
-                            // server version is greater than or equal to the application version and is critical
+                        // cmp < 0 means the installed version is older than the server's; an equal
+                        // version is current and forces nothing.
+                        if (cmp < 0 && Current_Version_Server_IsCritical) {
+                            // server version is greater than the application version and is critical
                             UtilityClass.setUpdateRequired(getApplicationContext(), true);
                         } else {
                             UtilityClass.setUpdateRequired(getApplicationContext(), false);

@@ -74,6 +74,8 @@ public class FirstLaunchSyncData extends Service {
     private boolean isInReSyncMode;
     private String priority = null;
     private String PriorityProductId = null;
+    // The page the latest getMore* call chose; each request keeps its own copy for its answer,
+    // since another type's request may set this field while it is in flight.
     private String servicPageNumber;
     private CouponsDatasource couponsDatasource;
     private CouponsScheduleDatasource couponsScheduleDatasource;
@@ -254,6 +256,13 @@ public class FirstLaunchSyncData extends Service {
         restaurantFacilitiesDatasource = new RestaurantFacilitiesDatasource(this);
         facilitiesDatasource = new FacilitiesDatasource(this);
        countryId = App.countryId;
+        // Categories an earlier run stored whose products are not all fetched: their ids were
+        // kept in memory only, and the pages already fetched are not requested again.
+        if (AppPreference.getCatLastIndex(this) != -1) {
+            for (CategoriesModel category : categoriesDatasource.findAll(countryId)) {
+                if (!AppPreference.getProcessedProductList(this).contains(category.getId())) categorieIds.add(category.getId());
+            }
+        }
     }
 
     @Override
@@ -274,7 +283,7 @@ public class FirstLaunchSyncData extends Service {
     /**
      * Handles only the focused type named by priority. On completion or failure it drops the
      * priority and falls back to the normal order. Facilities and unknown names fall into default,
-     * which does nothing, so checkForSyncCompletion issues no request in that pass.
+     * which drops the priority at once.
      */
     private void priorityCase() {
         switch (priority) {
@@ -320,6 +329,8 @@ public class FirstLaunchSyncData extends Service {
                 }
                 break;
             default:
+                priority = null;
+                checkForSyncCompletion();
                 break;
         }
     }
@@ -448,6 +459,7 @@ public class FirstLaunchSyncData extends Service {
      * Method to make json object request where json response starts wtih {
      */
     public void makeCouponsJsonObjectRequest(String timestamp, String udid, String userToken) {
+        final String servicPageNumber = this.servicPageNumber;
         // Resets the completed flag, so an interrupted sync is not treated as finished.
         AppPreference.setisFirstLaunchServiceCompleted(FirstLaunchSyncData.this, false);
         cop_startTime = System.currentTimeMillis();
@@ -578,6 +590,7 @@ public class FirstLaunchSyncData extends Service {
      * Method to make json object request where json response starts wtih Categories
      */
     private void makeCategoriesJsonObjectRequest() {
+        final String servicPageNumber = this.servicPageNumber;
         cat_startTime = System.currentTimeMillis();
         Call call = ApiManager.getInstance().getCategories(timestamp, countryId, Integer.parseInt(servicPageNumber), new DataCallBack() {
             @Override
@@ -636,19 +649,17 @@ public class FirstLaunchSyncData extends Service {
                                     }
                                 }
                                 categoriesDatasource.insertAll(categoryModelList);
-                            }
-                            // Runs even when categoryModelList is null, in which case the loop
-                            // throws a NullPointerException on the worker thread.
-                            for (CategoriesModel categoriesModel : categoryModelList) {
-                                //download thumbs
-                                Picasso.get().
-                                        load("https://images.example/uploads/thumb/" + categoriesModel.getImage())
-                                        .fetch(new PicassoCallback(categoriesModel.getImage()) {
-                                            @Override
-                                            public void onSuccess() {
-                                                categoriesDatasource.updateIsDownloaded((String) value);
-                                            }
-                                        });
+                                for (CategoriesModel categoriesModel : categoryModelList) {
+                                    //download thumbs
+                                    Picasso.get().
+                                            load("https://images.example/uploads/thumb/" + categoriesModel.getImage())
+                                            .fetch(new PicassoCallback(categoriesModel.getImage()) {
+                                                @Override
+                                                public void onSuccess() {
+                                                    categoriesDatasource.updateIsDownloaded((String) value);
+                                                }
+                                            });
+                                }
                             }
                             return null;
                         }
@@ -669,6 +680,7 @@ public class FirstLaunchSyncData extends Service {
     }
 
     private void makeProductsJsonObjectRequest(final String currentId) {
+        final String servicPageNumber = this.servicPageNumber;
         prod_startTime = System.currentTimeMillis();
         // Persists the category being processed.
         AppPreference.setCurrentProcessingProduct(this, currentId);
@@ -778,6 +790,7 @@ public class FirstLaunchSyncData extends Service {
     }
 
     private void makeRestaurantJsonObjectRequest() {
+        final String servicPageNumber = this.servicPageNumber;
         res_startTime = System.currentTimeMillis();
         Call call = ApiManager.getInstance().getResturants(timestamp, countryId, servicPageNumber, new DataCallBack() {
             @Override
@@ -852,11 +865,6 @@ public class FirstLaunchSyncData extends Service {
                                             opingTimings.add(t);
                                         }
                                     }
-                                    // opingTimings, deliveryTimings and mFacilities accumulate
-                                    // across restaurants and are inserted again on every
-                                    // iteration, so earlier entries are written repeatedly.
-                                    restaurantOpeningHoursDatasource.insertAll(opingTimings);
-
                                     if(restaurantsModel.getDeliveryDays() != null && restaurantsModel.getDeliveryDays().size() > 0){
                                         restaurantDeliveryHoursDatasource.remove(""+restaurantsModel.getId());
 
@@ -864,7 +872,6 @@ public class FirstLaunchSyncData extends Service {
                                             tm.setRestaurantId(restaurantsModel.getId());
                                             deliveryTimings.add(tm);
                                         }
-                                        restaurantDeliveryHoursDatasource.insertAll(deliveryTimings);
                                     }
 
                                     if (restaurantsModel.getFacilitiesRest() != null &&
@@ -879,14 +886,17 @@ public class FirstLaunchSyncData extends Service {
                                                 restaurantFacilitiesModel.setFacilitesId(facilityIds[i]);
                                                 mFacilities.add(restaurantFacilitiesModel);
                                             }
-                                            restaurantFacilitiesDatasource.insertAll(mFacilities);
                                         }
                                     }
 
                             }
                         }
-                        // Inserted once the deleted restaurants are out of the list.
+                        // Inserted once the deleted restaurants are out of the list; the hours
+                        // and facilities collected across the restaurants, once each.
                         restaurantsDatasource.insertAll(dim);
+                        restaurantOpeningHoursDatasource.insertAll(opingTimings);
+                        restaurantDeliveryHoursDatasource.insertAll(deliveryTimings);
+                        restaurantFacilitiesDatasource.insertAll(mFacilities);
 
                         // Reloads delivery hours from the database into the in-memory models.
                         // These models are not used after this loop.
@@ -923,6 +933,7 @@ public class FirstLaunchSyncData extends Service {
 }
 
     private void makeFacilitiesJsonObjectRequest() {
+        final String servicPageNumber = this.servicPageNumber;
         fac_startTime = System.currentTimeMillis();
         Call call = ApiManager.getInstance().getFacilities(timestamp, servicPageNumber, new DataCallBack() {
             @Override
@@ -999,6 +1010,7 @@ public class FirstLaunchSyncData extends Service {
     }
 
     private void makePromotionsJsonObjectRequest() {
+        final String servicPageNumber = this.servicPageNumber;
         prom_startTime = System.currentTimeMillis();
         Call call = ApiManager.getInstance().getPromotions(timestamp, countryId, servicPageNumber, new DataCallBack() {
             @Override

@@ -11,6 +11,7 @@ import android.database.DatabaseUtils;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
@@ -27,6 +28,7 @@ import com.ralbedor.burgerking.db.DownloadedCountriesDatasource;
 import com.ralbedor.burgerking.util.ExceptionHelper;
 import com.ralbedor.burgerking.util.UtilityClass;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,6 +53,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -128,7 +135,9 @@ public class BackgroundServicesTest {
         assertEquals(6, rows("products", null));
         assertEquals(5, rows("restaurants", null)); // restaurant 106 is marked deleted
         assertEquals(0, rows("restaurants", "restaurant_id=106"));
-        assertTrue(rows("restaurants_opening_hours", null) > 0);
+        assertEquals(33, rows("restaurants_opening_hours", null)); // each day once
+        assertEquals(10, rows("restaurants_closing_hours", null));
+        assertEquals(15, rows("restaurant_facilities", null));
         assertTrue(rows("restaurants_closing_hours", "restaurant_schedule_res_id=101") > 0);
         assertEquals(9, rows("facilities", null)); // 8 from the server and Delivery
         assertTrue(rows("restaurant_facilities", "restaurant_facilities_restaurant_id=101 AND restaurant_facilities_facilities_id=9") > 0);
@@ -159,6 +168,57 @@ public class BackgroundServicesTest {
     }
 
     @Test
+    public void facilitiesFocusedSyncEndsAndARestartFetchesTheProductsLeft() throws Exception {
+        ServiceController<FirstLaunchSyncData> sync = Robolectric.buildService(FirstLaunchSyncData.class).create();
+        app.sendBroadcast(new Intent("PriorityTab").putExtra("focuseTab", "facilities"));
+        ShadowLooper.idleMainLooper();
+        sync.startCommand(0, 1);
+        await(() -> AppPreference.getisFirstLaunchServiceCompleted(app));
+
+        // The app died while products were fetched: the categories are stored, no product is.
+        BurgerKingDBOpenHelper.getInstance(app).getWritableDatabase().delete("products", null, null);
+        AppPreference.setProcessedProductList(app, new ArrayList<>());
+        AppPreference.setisFirstLaunchServiceCompleted(app, false);
+        Robolectric.buildService(FirstLaunchSyncData.class).create().startCommand(0, 1);
+        await(() -> AppPreference.getisFirstLaunchServiceCompleted(app));
+        assertEquals(6, rows("products", null));
+    }
+
+    @Test
+    public void eachTypeStoresItsOwnPageAndACategoriesPageWithoutItsListEnds() throws Exception {
+        TestBackend.restart(null);
+        dataChanged = true;
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.parseInt(TestBackend.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"))), 0);
+        server.createContext("/", exchange -> {
+            String action = exchange.getRequestURI().getQuery().replace("methodName=", "");
+            asked.add(action);
+            if (action.equals("promotionsModel")) LockSupport.parkNanos(2_000_000_000L);
+            String data = action.equals("categoriesModel") ? "{\"total\":\"1\"}"
+                    : action.equals("promotionsModel") ? "{\"total\":\"1\",\"promotions\":[]}" : null;
+            byte[] body = ("{\"status\":" + (data == null ? 204 : 200) + ",\"message\":\"\",\"data\":" + data + "}").getBytes();
+            // The first coupons request fails.
+            exchange.sendResponseHeaders(asked.indexOf("couponsModel") == asked.size() - 1 ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppPreference.setCpTotal(app, 100); // five pages, two stored: page 3 fails once
+            AppPreference.setCpLastIndex(app, 2);
+            Robolectric.buildService(FirstLaunchSyncData.class).create().startCommand(0, 1);
+            await(() -> asked.contains("promotionsModel"));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // coupons page 3 again
+            await(() -> AppPreference.getisFirstLaunchServiceCompleted(app));
+            assertEquals(1, AppPreference.getPROLastIndex(app));
+            assertEquals(1, AppPreference.getCatLastIndex(app));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void regularSyncPicksUpChangesAndRemovesDeletedItems() throws Exception {
         Robolectric.buildService(SyncData.class).create().startCommand(0, 1);
         await(() -> broadcasts("ban").size() == 1);
@@ -181,9 +241,21 @@ public class BackgroundServicesTest {
         assertEquals(0, rows("restaurants", "restaurant_id=104"));
     }
 
+    private static void settings(JsonObject data, String version, String critical) {
+        data.getAsJsonObject("settings").addProperty("androidVersion", version);
+        data.getAsJsonObject("settings").addProperty("isCritical", critical);
+    }
+
     @Test
     public void updateFlagFollowsBkSettings() throws Exception {
         serve(data -> data.getAsJsonObject("settings").addProperty("isCritical", "1"));
+        Robolectric.buildService(ApplicationUpdateService.class).create().get().onHandleWork(new Intent());
+        await(() -> UtilityClass.isUpdateRequired(app));
+
+        serve(data -> settings(data, "1.0", "1")); // the installed version
+        Robolectric.buildService(ApplicationUpdateService.class).create().get().onHandleWork(new Intent());
+        await(() -> !UtilityClass.isUpdateRequired(app));
+        serve(data -> settings(data, "2.0", "1"));
         Robolectric.buildService(ApplicationUpdateService.class).create().get().onHandleWork(new Intent());
         await(() -> UtilityClass.isUpdateRequired(app));
 
