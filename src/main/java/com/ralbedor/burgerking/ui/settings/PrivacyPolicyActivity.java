@@ -62,6 +62,12 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        getPrivacyAndTermsService.deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
 
         if (view.getId() == R.id.btn_privacy_policy_back || view.getId() == R.id.ib_privacy_policy_back) {

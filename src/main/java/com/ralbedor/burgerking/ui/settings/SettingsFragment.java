@@ -342,7 +342,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void setData() {
         if (!TextUtils.isEmpty(App.countryId))
             country.setText(getSeletedCountryName());
-        // Set notification toogle button
+        // Set notification toogle button; without its listener, so showing the setting neither
+        // tracks nor stores it
+        notificationsToggle.setOnCheckedChangeListener(null);
         if (UtilityClass.getPushNotificationSetting(App.context) != null) {
             if (UtilityClass.getPushNotificationSetting(App.context).equals("yes")) {
                 notificationsToggle.setChecked(true);
@@ -350,6 +352,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 notificationsToggle.setChecked(false);
             }
         }
+        notificationsToggle.setOnCheckedChangeListener(this);
 
         // The listener is removed while the toggle is set from code, or onCheckedChanged would
         // open the location settings on every resume.

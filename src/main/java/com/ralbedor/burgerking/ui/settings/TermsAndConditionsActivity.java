@@ -63,6 +63,12 @@ public class TermsAndConditionsActivity extends Activity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        getPrivacyAndTermsService.deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_terms_back || view.getId() == R.id.ib_terms_back) {
             finish();

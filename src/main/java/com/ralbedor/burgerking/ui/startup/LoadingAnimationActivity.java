@@ -48,12 +48,12 @@ public class LoadingAnimationActivity extends AppCompatActivity {
                 return;
             }
             // Re-posts itself before deciding, so polling continues while the activity is in the
-            // background and a decision can be made on the next tick.
+            // background or the load still runs, and a decision can be made on the next tick.
             handler.postDelayed(task,1000);
             if(isActivityForeground && true) {
                 if (isOnBoardLoadingComleted)
                     goToNav();
-                else if (isOnBoardLoadingComleted == false)
+                else if (isOnBoardLoadingComleted == false && !OnBoardingFetchDataService.isRunning)
                     goBackToBoarding();
             }
         }
@@ -92,11 +92,11 @@ public class LoadingAnimationActivity extends AppCompatActivity {
         isActivityForeground=true;
         isOnBoardLoadingComleted=AppPreference.getIsOnboardLoadingComplete(LoadingAnimationActivity.this);
         // Handles a result that arrived while paused: once the delay has passed, returning to the
-        // screen decides right away.
+        // screen decides right away; a load still running is left to the poll.
         if(delayComplete){
             if(isOnBoardLoadingComleted)
                 goToNav();
-            else
+            else if (!OnBoardingFetchDataService.isRunning)
                 goBackToBoarding();
         }
 

@@ -321,9 +321,7 @@ public class OnboardingActivity extends Activity implements View.OnClickListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (compoundButton.getId() == R.id.tb_onboarding_notifications) {
             if (b) {
-                // The enable branch logs under "country"/"countrySelect" while the disable branch
-                // logs under "account"; reports must account for both.
-                App.getInstance().trackEvent("country", "countrySelect", "yes");
+                App.getInstance().trackEvent("account", "pushNotificationsEnabled", "yes");
                 App.getInstance().eventLoggerFacebook("Permit Push Notifications", "pushNotificationsEnabled");
                 UtilityClass.setPushNotificationSetting(this, "yes");
             } else {

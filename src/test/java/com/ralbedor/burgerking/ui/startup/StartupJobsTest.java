@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ public class StartupJobsTest {
         BurgerKingDBOpenHelper.getInstance(app).delete(app);
         App.onBoarding = false;
         OnBoardingFetchDataService.isCompleted = false;
+        OnBoardingFetchDataService.isRunning = false;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -106,10 +108,10 @@ public class StartupJobsTest {
     }
 
     /** Runs the fetch that picking a country started (Robolectric only records the start). */
-    private void runFetch() {
+    private ServiceController<OnBoardingFetchDataService> runFetch() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(OnBoardingFetchDataService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(OnBoardingFetchDataService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(OnBoardingFetchDataService.class, started).create().startCommand(0, 1);
     }
 
     @Test
@@ -197,8 +199,9 @@ public class StartupJobsTest {
         pick("Ireland");
         TestBackend.restart(null);
         try {
-            runFetch(); // fails before Go is pressed
+            ServiceController<OnBoardingFetchDataService> fetch = runFetch(); // fails before Go is pressed
             await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ban".equals(i.getAction())));
+            fetch.destroy(); // it stopped itself
         } finally {
             TestBackend.restart("stubs/backend/backend-data.json");
         }
@@ -207,6 +210,23 @@ public class StartupJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(OnboardingActivity.class.getName(), next());
         assertEquals("something went wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loadStillRunningAfterTheDelayOrALeaveIsWaitedFor() throws Exception {
+        startAsNewUser();
+        pick("Ireland");
+        Intent started = shadowOf(app).getNextStartedService();
+        click(R.id.ll_onboarding_go);
+        ActivityController<LoadingAnimationActivity> loading = Robolectric.buildActivity(LoadingAnimationActivity.class, nextActivity()).setup();
+        ServiceController<OnBoardingFetchDataService> fetch = Robolectric.buildService(OnBoardingFetchDataService.class, started).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the coupons are not asked for yet
+        loading.pause().stop().restart().resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        fetch.startCommand(0, 1);
+        await(() -> OnBoardingFetchDataService.isCompleted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(NavigationDrawerActivity.class.getName(), next());
     }
 
     @Test
