@@ -40,6 +40,13 @@ public class SplashActivity extends Activity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        // A returning user never asked for the countries.
+        if (getCountryService != null) getCountryService.deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable observable, Object o) {
         GetCountryResponse response = getCountryService.getResponse();
         if (response != null && "200".equals(response.getStatus()) && response.getData() != null) {
