@@ -180,6 +180,9 @@ public class OnBoardingFetchDataService
                             "OnBoarding Invalid params",
                             Toast.LENGTH_SHORT).show();
                     ExceptionHelper.sendException(this, new Exception("Invalid params"), "While fetching country coupons, in methodName=couponsModel");
+                    Intent intent = new Intent("ban");
+                    sendBroadcast(intent);
+                    stopSelf();
 
 
                 } else if (dataUpdate.code == 2) {
