@@ -125,8 +125,7 @@ public class BKMexicoappOpenlinkActivity extends AppCompatActivity implements Vi
                             Uri.parse("http://play.google.com/store/apps/details?id=com.nosmk.burgerking")));
                 }
                 break;
-            // The top-right container is registered as a listener but has no case here, so tapping
-            // it does nothing.
+            case R.id.mexico_actvitiy_top_right_close_main_ll:
             case R.id.close_mexicoscreen:
                 this.onBackPressed();
                 break;

@@ -64,11 +64,13 @@ public class FileHandler {
             FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter myOutWriter =
                     new OutputStreamWriter(fOut);
-            myOutWriter.append(data);
-
-            // Closing the writer flushes and closes fOut too, so the later flush and close act on
-            // a closed stream.
-            myOutWriter.close();
+            try {
+                myOutWriter.append(data);
+            } finally {
+                // Closing the writer flushes and closes fOut too, so the later flush and close act
+                // on a closed stream.
+                myOutWriter.close();
+            }
 
             fOut.flush();
             fOut.close();

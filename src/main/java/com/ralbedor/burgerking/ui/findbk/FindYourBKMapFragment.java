@@ -360,19 +360,22 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The row tapped is read from the list's adapter, as a load in progress may already have
+        // replaced restaurants.
+        RestaurantsModel restaurant = (RestaurantsModel) parent.getItemAtPosition(position);
         // The location is cleared on the model before it is put into the intent; addMarkersToMap
         // sets it again the next time markers are drawn.
-        restaurants.get(position).setLatLon(null);
+        restaurant.setLatLon(null);
         // Open state is taken from membership in openRestaurants, which loadData fills from the
         // open-time query.
-        if (isRestaurantOpen(restaurants.get(position).getId())) {
-            restaurants.get(position).setOpen(true);
+        if (isRestaurantOpen(restaurant.getId())) {
+            restaurant.setOpen(true);
         } else {
-            restaurants.get(position).setOpen(false);
+            restaurant.setOpen(false);
         }
         isFilter = true;
         Intent intent = new Intent(getActivity(), RestaurantDetailsActivity.class);
-        intent.putExtra("restaurant", restaurants.get(position));
+        intent.putExtra("restaurant", restaurant);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
     }
@@ -1266,13 +1269,16 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
             myLocation = myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
 
-        // Otherwise fall back to the best enabled coarse provider
-        if (myLocation == null) {
+        // Otherwise fall back to the best enabled coarse provider, when coarse location is granted
+        // and a provider is enabled
+        if (myLocation == null && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Criteria myCriteria = new Criteria();
             myCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
             String myProvider = myLocationManager.getBestProvider(myCriteria, true);
 
-            myLocation = myLocationManager.getLastKnownLocation(myProvider);
+            if (myProvider != null) {
+                myLocation = myLocationManager.getLastKnownLocation(myProvider);
+            }
         }
         return myLocation;
     }

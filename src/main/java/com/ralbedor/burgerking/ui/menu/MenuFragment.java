@@ -155,6 +155,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             refreshDisplay();
             getActivity().registerReceiver(mMessageReceiver, new IntentFilter("ban"));
             banIsregister = true;
+            // A resync from the refresh button is heard again while its categories are still due.
+            if (AppPreference.getCatTotal(App.getContext()) == -1 || AppPreference.getCatTotal(App.getContext()) > AppPreference.getCatLastIndex(App.getContext())) {
+                getActivity().registerReceiver(fMessageReceiver, new IntentFilter("fan"));
+                isReciverRegistered = true;
+            }
         }
     }
 
@@ -162,15 +167,21 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         // Which receiver is unregistered depends on the first-launch flag at pause time, matching
-        // the branch taken in onResume.
+        // the branch taken in onResume. A registered "fan" receiver goes in either case, and with
+        // it the dialog waiting for it.
         if (AppPreference.getFirstLaunch(App.getContext())) {
             if (isReciverRegistered)
                 getActivity().unregisterReceiver(fMessageReceiver);
 
             tv_loading.setVisibility(View.GONE);
+            UtilityClass.hideProgressDialog(pd);
         } else {
             if (banIsregister)
                 getActivity().unregisterReceiver(mMessageReceiver);
+            if (isReciverRegistered) {
+                getActivity().unregisterReceiver(fMessageReceiver);
+                UtilityClass.hideProgressDialog(pd);
+            }
         }
     }
 

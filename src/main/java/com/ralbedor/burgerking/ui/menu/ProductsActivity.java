@@ -193,6 +193,8 @@ public class ProductsActivity extends Activity implements View.OnClickListener {
         if (isReciverRegistered) {
             unregisterReceiver(fMessageReceiver);
         }
+        // onResume shows the dialog again while this category is still awaited.
+        UtilityClass.hideProgressDialog(pd);
         // During the first launch, mMessageReceiver is never registered, so only the "fan"
         // receiver is released here.
         if (AppPreference.getFirstLaunch(this)) {
@@ -218,9 +220,10 @@ public class ProductsActivity extends Activity implements View.OnClickListener {
 
     public void refreshDisplay() {
         // Each reload replaces the adapter. An empty or null result leaves the previous grid in
-        // place.
-        products = (ArrayList<ProductsModel>) productsDatasource.findFirstLaunchProductsByCategoryId(category.getId());
-        if (products != null && products.size() > 0) {
+        // place, and products stays the list that grid shows.
+        ArrayList<ProductsModel> found = (ArrayList<ProductsModel>) productsDatasource.findFirstLaunchProductsByCategoryId(category.getId());
+        if (found != null && found.size() > 0) {
+            products = found;
             gv.setAdapter(new ProductsAdapter(this, products));
         }
     }

@@ -295,6 +295,16 @@ public class FindYourBKJobsTest {
     }
 
     @Test
+    public void locationButtonWithoutPermissionKeepsTheCamera() throws Exception {
+        Activity main = open(3).get();
+        GoogleMap map = map(main.findViewById(R.id.map));
+        await(() -> map.getMarkers().size() == 5);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.findViewById(R.id.iv_find_your_bk_map_location).performClick(); // a device throws on reading it
+        assertEquals(12f, map.getCameraPosition().zoom, 0f); // as the load left it
+    }
+
+    @Test
     public void deliveryListSearchCallOrderOnlineAndDetailsWithDeliveryHours() throws Exception {
         Activity main = open(4).get();
         ListView list = main.findViewById(R.id.lv_delivery);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -199,6 +200,31 @@ public class MenuJobsTest {
                 + "'status':'active','countryId':'1','datetimeUpdated':'2025-01-01 10:00:00'}");
         services.add(Robolectric.buildService(SyncData.class).create().startCommand(0, 1)); // sends "ban" when done
         await(() -> names(categories).contains("Shakes"));
+    }
+
+    @Test
+    public void resyncHeardOnlyWhileTheMenuShows() throws Exception {
+        firstLaunchSync();
+        ActivityController<NavigationDrawerActivity> controller = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        ListView drawer = controller.get().findViewById(R.id.list_slidermenu);
+        drawer.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        GridView categories = controller.get().findViewById(R.id.gv_menu);
+        controller.get().findViewById(R.id.imgBtnNavBarRight).performClick();
+        controller.pause(); // the categories come while the app is away
+        runStartedService(FirstLaunchSyncData.class);
+        await(() -> AppPreference.getCatLastIndex(app) != -1);
+        controller.resume();
+        await(() -> names(categories).size() == 3 && !dialogShowing());
+
+        services.remove(0).destroy(); // it stopped itself
+        controller.get().findViewById(R.id.imgBtnNavBarRight).performClick();
+        drawer.performItemClick(null, 0, 0); // Coupons, before the categories come
+        ShadowLooper.idleMainLooper();
+        runStartedService(FirstLaunchSyncData.class);
+        await(() -> AppPreference.getCatLastIndex(app) != -1);
+        ShadowLooper.idleMainLooper(); // the menu left is not told
+        assertFalse(dialogShowing());
     }
 
     /** Adds an item to a list of the stand-in's live data (its Gson classes live outside the sandbox). */
