@@ -46,11 +46,12 @@ public class AdUtils extends Utils {
 	public String doRequest(String uri, String method) {
 		URL url;
 		String res = "";
+		HttpURLConnection urlConnection = null;
 		try {
 			
 			url = new URL(uri);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 
 			urlConnection.setRequestMethod(method);
 
@@ -62,10 +63,13 @@ public class AdUtils extends Utils {
 			String inputLine;
 			StringBuffer response = new StringBuffer();
 
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					response.append(inputLine);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			res = response.toString();
 		} catch (MalformedURLException e) {
 			Log.e(TAG, "MalformedURLException in doRequest");
@@ -73,6 +77,9 @@ public class AdUtils extends Utils {
         	Log.e(TAG, "ProtocolException in doRequest");
         } catch (IOException e) {
 		    Log.e(TAG, "IOException in doRequest");
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		Log.i(TAG, res);
 		return res;

@@ -25,9 +25,11 @@ public class CeltraWebViewClient extends WebViewClient {
 		} else if(url.indexOf("admarveljavascript:maximize") != -1) {
 			Log.i(TAG, "Maximize banner");
 			torrenixView.expandBanner();
+		} else {
+			return false;
 		}
 		
-		return false;
+		return true;
 	}
 	
 	@Override

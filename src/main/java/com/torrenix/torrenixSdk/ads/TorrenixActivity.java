@@ -93,9 +93,10 @@ public class TorrenixActivity extends Activity  {
 		// The WebView is detached first so it has no parent when it is handed back for reuse.
 		wrapper.removeView(webView);
 		if (isInterstitial) {
-			// Interstitials clear their content. Banners return the same WebView to its slot at
-			// adIndex.
+			// Interstitials clear their content and leave the list until shown again. Banners return
+			// the same WebView to its slot at adIndex.
 			webView.loadDataWithBaseURL(null, "<html><body></body></html>", "text/html", "utf-8", null);
+			TorrenixView.ads.set(adIndex, null);
 		} else {
 			TorrenixView.setWebViewForIndex(adIndex, webView);
 		}
@@ -112,19 +113,27 @@ public class TorrenixActivity extends Activity  {
 	 * decodable image.
 	 */
 	public static Bitmap getBitmapFromURL(String strURL) {
+	    HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(strURL);
-	        HttpURLConnection connection = (HttpURLConnection) url
+	        connection = (HttpURLConnection) url
 	                .openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	        return myBitmap;
+	        try {
+	            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	            return myBitmap;
+	        } finally {
+	            input.close();
+	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        Log.e("Exception", e.getMessage());
 	        return null;
+	    } finally {
+	        if (connection != null)
+	            connection.disconnect();
 	    }
 	}
 	/**

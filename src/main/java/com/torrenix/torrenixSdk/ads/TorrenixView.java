@@ -36,8 +36,8 @@ public class TorrenixView extends RelativeLayout {
 	public static final String TORRENIX_AD_INDEX = "TorrenixViewIndex";
 	public static final String TORRENIX_IS_INTERSTITIAL = "TorrenixInterstitial";
 
-	public static final String BUTTON_URL = "http://banners.example/tagcontainer/close_white.png";
-	public static final String SERVER_URL = "http://banners.example/tagcontainer/s2s-sdk-android.php";
+	public static final String BUTTON_URL = "https://banners.example/tagcontainer/close_white.png";
+	public static final String SERVER_URL = "https://banners.example/tagcontainer/s2s-sdk-android.php";
 
 	public TorrenixView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -99,6 +99,19 @@ public class TorrenixView extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ads.set(adIndex, this);
+	}
+
+	// the list lets go of a view whose window is gone, with its WebView and context
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		ads.set(adIndex, null);
+	}
+
+	@Override
 	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
 		super.onLayout(arg0, arg1, arg2, arg3, arg4);
 
@@ -135,6 +148,8 @@ public class TorrenixView extends RelativeLayout {
 
 	public static void setWebViewForIndex(int index, WebView aWebView) {
 		TorrenixView view = ads.get(index);
+		if (view == null) // its window is gone, so is the slot for the WebView
+			return;
 		view.webView = aWebView;
 		view.webView.setVisibility(View.INVISIBLE);
 
@@ -203,6 +218,7 @@ public class TorrenixView extends RelativeLayout {
 		
 		Log.i(TAG, "Starting TorrenixActivity");
 
+		ads.set(adIndex, this); // in the list while it shows: TorrenixActivity lets go of it on close
 		Intent intent = new Intent(context,TorrenixActivity.class);
 		intent.putExtra(TORRENIX_AD_INDEX, adIndex);
 		intent.putExtra(TORRENIX_IS_INTERSTITIAL, true);
@@ -238,9 +254,11 @@ public class TorrenixView extends RelativeLayout {
 		this.webView.loadDataWithBaseURL(null, this.bannerContent, "text/html", "utf-8", null);
 		invalidate();
 
-		// set params and visibility
-		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		this.setLayoutParams(params);
+		// set params, unless the view already has its parent's, and visibility
+		if (this.getLayoutParams() == null) {
+			LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			this.setLayoutParams(params);
+		}
 
 		this.bringToFront();
 		this.requestLayout();

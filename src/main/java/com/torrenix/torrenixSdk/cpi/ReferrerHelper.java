@@ -26,7 +26,7 @@ public class ReferrerHelper {
 		String[] params = getReferrer().split("&");
 		
 		for (String param : params) {
-			if (param.contains(target))
+			if (param.split("=")[0].contains(target))
 				return param.substring(param.indexOf("=") + 1);
 		}
 		

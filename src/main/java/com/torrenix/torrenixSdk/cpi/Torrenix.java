@@ -25,11 +25,11 @@ public class Torrenix {
 			@Override
 			public void run() {
 				final Tracker tracker = new Tracker(context);
-				String referrer = ReferrerHelper.getContent();
+				String referrer = ReferrerHelper.getTorrenixClickId();
 				if ((referrer == null) || referrer.equals(""))
 					System.out.println("Sending tracking without Click ID");
 				else {
-					System.out.println("Sending tracking with Click ID: " + ReferrerHelper.getContent());
+					System.out.println("Sending tracking with Click ID: " + ReferrerHelper.getTorrenixClickId());
 					tracker.setClickId(referrer);
 				}
 				

@@ -90,12 +90,20 @@ public class TorrenixCpiTest {
     @Test
     public void conversionIsSentWithItsCustomData() throws Exception {
         HashMap<String, String> data = new HashMap<>();
-        data.put("item", "Double Cheese");
+        data.put("item", "Double Cheese & Fries");
         Torrenix.trackConversion("Position 1", 42, data, context);
         waitFor(() -> server.getCpiHits().size() == 1);
         String hit = server.getCpiHits().get(0);
         assertTrue(hit, hit.startsWith("tracking=cpi_conversion&appId=42&conversion=Position+1&"));
-        assertTrue(hit, hit.endsWith("&item=Double+Cheese"));
+        assertTrue(hit, hit.endsWith("&item=Double+Cheese+%26+Fries"));
+    }
+
+    @Test
+    public void installIsSentWithTheReferrersClickIdNotItsContent() throws Exception {
+        ReferrerHelper.setReferrer("utm_source=mail&utm_content=banner2&torrenix_clickid=clk-78");
+        Torrenix.trackApplication(42, context);
+        waitFor(() -> new Tracker(context).isClickTracked());
+        assertTrue(server.getCpiHits().get(0).endsWith("&clickId=clk-78"));
     }
 
     @Test
