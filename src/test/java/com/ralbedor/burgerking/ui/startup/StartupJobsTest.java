@@ -213,6 +213,16 @@ public class StartupJobsTest {
     }
 
     @Test
+    public void invalidParamsEndTheFetch() throws Exception {
+        startAsNewUser();
+        pick("Ireland");
+        App.countryId = ""; // the server answers 406
+        ServiceController<OnBoardingFetchDataService> fetch = runFetch();
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ban".equals(i.getAction())));
+        assertTrue(shadowOf(fetch.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void loadStillRunningAfterTheDelayOrALeaveIsWaitedFor() throws Exception {
         startAsNewUser();
         pick("Ireland");
