@@ -248,14 +248,14 @@ public class BackgroundServicesTest {
 
     @Test
     public void updateFlagFollowsBkSettings() throws Exception {
-        serve(data -> data.getAsJsonObject("settings").addProperty("isCritical", "1"));
+        serve(data -> settings(data, "3.1.0", "1"));
         Robolectric.buildService(ApplicationUpdateService.class).create().get().onHandleWork(new Intent());
         await(() -> UtilityClass.isUpdateRequired(app));
 
-        serve(data -> settings(data, "1.0", "1")); // the installed version
+        serve(data -> settings(data, "2.9.1", "1")); // the installed version
         Robolectric.buildService(ApplicationUpdateService.class).create().get().onHandleWork(new Intent());
         await(() -> !UtilityClass.isUpdateRequired(app));
-        serve(data -> settings(data, "2.0", "1"));
+        serve(data -> settings(data, "2.10", "1"));
         Robolectric.buildService(ApplicationUpdateService.class).create().get().onHandleWork(new Intent());
         await(() -> UtilityClass.isUpdateRequired(app));
 
