@@ -121,7 +121,7 @@ public class AdUtils extends Utils {
 			deviceModel = Utils.getDeviceName().replace(" ", "-");
 			carrierName = Utils.getCarrierName(context).replace(" ", "_");
 		}
-		String str = "&cb=" + Utils.getCacheBuster()
+		return "&cb=" + Utils.getCacheBuster()
 		+ "&device_model=" + deviceModel 
 		+ "&device_systemversion=" + Utils.getOsVersion()
 		+ "&device_api_version=" + Utils.getApiVersion()
@@ -140,7 +140,6 @@ public class AdUtils extends Utils {
 		+ "&googleAdId=" + Utils.getGoogleAdID(context)
 		+ "&androidId=" +Utils.getAndroidID(context)
 		;
-		return str;
 	}
 	
 }

@@ -64,8 +64,8 @@ public class TorrenixActivity extends Activity  {
 		wrapper.addView(progress);
 		
 		//webview
-		adIndex = getIntent().getExtras().getInt("TorrenixViewIndex");
-		isInterstitial = getIntent().getExtras().getBoolean("TorrenixInterstitial", false);
+		adIndex = getIntent().getExtras().getInt(TorrenixView.TORRENIX_AD_INDEX);
+		isInterstitial = getIntent().getExtras().getBoolean(TorrenixView.TORRENIX_IS_INTERSTITIAL, false);
 		webView = TorrenixView.getWebViewForIndex(adIndex);
 		
 		webView.setLayoutParams(
@@ -122,8 +122,7 @@ public class TorrenixActivity extends Activity  {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        try {
-	            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	            return myBitmap;
+	            return BitmapFactory.decodeStream(input);
 	        } finally {
 	            input.close();
 	        }

@@ -112,8 +112,8 @@ public class TorrenixView extends RelativeLayout {
 	}
 
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
-		super.onLayout(arg0, arg1, arg2, arg3, arg4);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 
 	}
 
@@ -294,17 +294,13 @@ public class TorrenixView extends RelativeLayout {
 		protected String doInBackground(Void... params) {
 			String url;
 
-			String result = null;
-
 			url = "?publisherId=" + partnerId + "&siteId=" + bannerId;
 			url = url + adUtils.getCommonParams();
 			url = SERVER_URL + url + adUtils.getTargetParams(targetParams);
 
 			Log.i(TAG, url);
 
-			result = adUtils.doRequest(url, "GET");
-
-			return result;
+			return adUtils.doRequest(url, "GET");
 		}
 
 		@Override

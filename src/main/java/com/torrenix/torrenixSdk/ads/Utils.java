@@ -165,9 +165,7 @@ public class Utils {
 	 */
 	static public String getCarrierName(Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String carrierName = manager.getNetworkOperatorName();
-
-		return carrierName;
+		return manager.getNetworkOperatorName();
 	}
 
 	/**

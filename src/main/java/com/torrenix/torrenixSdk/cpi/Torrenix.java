@@ -25,12 +25,12 @@ public class Torrenix {
 			@Override
 			public void run() {
 				final Tracker tracker = new Tracker(context);
-				String referrer = ReferrerHelper.getTorrenixClickId();
-				if ((referrer == null) || referrer.equals(""))
+				String clickId = ReferrerHelper.getTorrenixClickId();
+				if ((clickId == null) || clickId.equals(""))
 					System.out.println("Sending tracking without Click ID");
 				else {
 					System.out.println("Sending tracking with Click ID: " + ReferrerHelper.getTorrenixClickId());
-					tracker.setClickId(referrer);
+					tracker.setClickId(clickId);
 				}
 				
 				tracker.setFirstExecution();

@@ -47,7 +47,7 @@ public final class DeleteBugReportTask extends AsyncTask<BugReport, Void, Boolea
 		super.onPostExecute(result);
 		if (result){
 			// Success is reported with a null report, so listeners must not dereference it.
-			listener.onSuccess((BugReport)null);
+			listener.onSuccess(null);
 		}else{
 			listener.onFailure("Could not delete issue from local DB cache");
 		}
