@@ -376,68 +376,52 @@ public class BurgerKingDBOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		// String Sql For User Table
-		String runQueryUsers = TABLE_CREATE_USERS;
-		db.execSQL(runQueryUsers);
+		db.execSQL(TABLE_CREATE_USERS);
 
 		// String Sql For Seleted Countries Table
-		String runQuerySeletedCountries = TABLE_CREATE_SELETED_COUNTRIES;
-		db.execSQL(runQuerySeletedCountries);
+		db.execSQL(TABLE_CREATE_SELETED_COUNTRIES);
 
 		// String Sql For COUPONS Table
-		String runQueryCoupons = TABLE_CREATE_COUPONS;
-		db.execSQL(runQueryCoupons);
+		db.execSQL(TABLE_CREATE_COUPONS);
 
 		// String Sql For PROMOTIONS Table
-		String runQueryPromotions = TABLE_CREATE_PROMOTIONS;
-		db.execSQL(runQueryPromotions);
+		db.execSQL(TABLE_CREATE_PROMOTIONS);
 
 		// String Sql For Countries Table
-		String runQueryCountries = TABLE_CREATE_COUNTRIES;
-		db.execSQL(runQueryCountries);
+		db.execSQL(TABLE_CREATE_COUNTRIES);
 
 		// String Sql For Restaurants Table
-		String runQueryRestaurants = TABLE_CREATE_RESTAURANTS;
-		db.execSQL(runQueryRestaurants);
+		db.execSQL(TABLE_CREATE_RESTAURANTS);
 
 		// String Sql For Restaurants Opening hours Table
-		String runQueryRestaurantsOpeningHours = TABLE_CREATE_RESTAURANT_OPENING_HOURS;
-		db.execSQL(runQueryRestaurantsOpeningHours);
+		db.execSQL(TABLE_CREATE_RESTAURANT_OPENING_HOURS);
 
 		// String Sql For Restaurants delivery hours Table
-		String runQueryRestaurantsDeliveryHours = TABLE_CREATE_RESTAURANT_DELIVERY_HOURS;
-		db.execSQL(runQueryRestaurantsDeliveryHours);
+		db.execSQL(TABLE_CREATE_RESTAURANT_DELIVERY_HOURS);
 
 		// String Sql For CATEGORIES Table
-		String runQueryCategories = TABLE_CREATE_CATEGORIES;
-		db.execSQL(runQueryCategories);
+		db.execSQL(TABLE_CREATE_CATEGORIES);
 
 		// String Sql For PRODUCTS Table
-		String runQueryProducts = TABLE_CREATE_PRODUCTS;
-		db.execSQL(runQueryProducts);
+		db.execSQL(TABLE_CREATE_PRODUCTS);
 
 		// String Sql For FACILITIES Table
-		String runQueryFacilities = TABLE_CREATE_FACILITIES;
-		db.execSQL(runQueryFacilities);
+		db.execSQL(TABLE_CREATE_FACILITIES);
 
 		// String Sql For Restaurants Facilities Table
-		String runQueryRestaurantFacilities = TABLE_CREATE_RESTAURANT_FACILITIES;
-		db.execSQL(runQueryRestaurantFacilities);
+		db.execSQL(TABLE_CREATE_RESTAURANT_FACILITIES);
 
 		// String Sql For Coupons schedule Table
-		String runQueryCouponsSchedule = TABLE_CREATE_COUPONS_SCHEDULE;
-		db.execSQL(runQueryCouponsSchedule);
+		db.execSQL(TABLE_CREATE_COUPONS_SCHEDULE);
 
 		// String Sql For promotions schedule Table
-		String runQueryPromotionsSchedule = TABLE_CREATE_PROMOTIONS_SCHEDULE;
-		db.execSQL(runQueryPromotionsSchedule);
+		db.execSQL(TABLE_CREATE_PROMOTIONS_SCHEDULE);
 
 		// String Sql For Restaurants overlaping opening hours Table
-		String runQueryRestaurantsOverlapingOpeningHours = TABLE_CREATE_RESTAURANT_OVERLAPING_OPENING_HOURS;
-		db.execSQL(runQueryRestaurantsOverlapingOpeningHours);
+		db.execSQL(TABLE_CREATE_RESTAURANT_OVERLAPING_OPENING_HOURS);
 
 		// String Sql For Product Categories Table
-		String runQueryCreateProductsCategories = TABLE_CREATE_PRODUCDTS_CATEGORIES;
-		db.execSQL(runQueryCreateProductsCategories);
+		db.execSQL(TABLE_CREATE_PRODUCDTS_CATEGORIES);
 
 		// Logging happens only after all the CREATE statements run. A failing statement throws
 		// before this line is reached.

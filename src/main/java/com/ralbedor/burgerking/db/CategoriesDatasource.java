@@ -237,7 +237,7 @@ public class CategoriesDatasource {
                 cursor.close();
         }
 
-        return categoryModel == null ? null : categoryModel;
+        return categoryModel;
     }
 
 
@@ -276,7 +276,7 @@ public class CategoriesDatasource {
         }
 
         cursor.close();
-        return categoryModel == null ? null : categoryModel;
+        return categoryModel;
     }
 
 
@@ -342,9 +342,8 @@ public class CategoriesDatasource {
         return database.delete("categories", whereArgs, new String[]{String.valueOf(countryId)}) == 1;
     }
 
-    public boolean removeAllUsers() {
-        // Clears the whole categories table for every country despite the method name; it always
-        // returns true.
+    public boolean removeAll() {
+        // Clears the whole categories table for every country; it always returns true.
         database.execSQL("delete from " + "categories");
         return true;
     }

@@ -70,7 +70,7 @@ public class CountriesDatasource {
     /**
      * An empty list still opens and commits an empty transaction and leaves the table as it was.
      */
-    public void insertAll(ArrayList<CountriesModel> restrodb) {
+    public void insertAll(ArrayList<CountriesModel> countries) {
 
         SQLiteDatabase db = this.database;
         // All inserts and updates share one transaction: either every country in the list is
@@ -80,7 +80,7 @@ public class CountriesDatasource {
             // One ContentValues is reused for every row; each pass puts all eight keys again, so
             // no value from the previous country carries over.
             ContentValues values = new ContentValues();
-            for (CountriesModel s : restrodb) {
+            for (CountriesModel s : countries) {
 
                 values.put("country_id", s.getId());
                 values.put("country_name", s.getName());
@@ -115,7 +115,7 @@ public class CountriesDatasource {
      * when none match.
      */
     public List<CountriesModel> findAll() {
-        List<CountriesModel> sessions = new ArrayList<CountriesModel>();
+        List<CountriesModel> countries = new ArrayList<CountriesModel>();
 
         Cursor cursor = database.query("countries",
                 allColumns, "country_status='active'", null, null, null, null);
@@ -123,23 +123,23 @@ public class CountriesDatasource {
         int count = cursor.getCount();
         if (count > 0) {
             while (cursor.moveToNext()) {
-                CountriesModel session = new CountriesModel();
+                CountriesModel country = new CountriesModel();
                 // country_id is read as an int and turned back into a string, so the model's id is
                 // always the numeric form.
-                session.setId(cursor.getInt(cursor.getColumnIndex("country_id")) + "");
-                session.setName(cursor.getString(cursor.getColumnIndex("country_name")));
-                session.setLanguageName(cursor.getString(cursor.getColumnIndex("country_language")));
-                session.setDatetimeUpdated(cursor.getString(cursor.getColumnIndex("timestamp")));
-                session.setStatus(cursor.getString(cursor.getColumnIndex("country_status")));
-                session.setIsDeleted(cursor.getString(cursor.getColumnIndex("country_is_deleted")));
-                session.setDelivery(cursor.getString(cursor.getColumnIndex("is_delivery")));
-                session.setDistance(cursor.getString(cursor.getColumnIndex("distance")));
-                sessions.add(session);
+                country.setId(cursor.getInt(cursor.getColumnIndex("country_id")) + "");
+                country.setName(cursor.getString(cursor.getColumnIndex("country_name")));
+                country.setLanguageName(cursor.getString(cursor.getColumnIndex("country_language")));
+                country.setDatetimeUpdated(cursor.getString(cursor.getColumnIndex("timestamp")));
+                country.setStatus(cursor.getString(cursor.getColumnIndex("country_status")));
+                country.setIsDeleted(cursor.getString(cursor.getColumnIndex("country_is_deleted")));
+                country.setDelivery(cursor.getString(cursor.getColumnIndex("is_delivery")));
+                country.setDistance(cursor.getString(cursor.getColumnIndex("distance")));
+                countries.add(country);
             }
         }
 
         cursor.close();
-        return sessions;
+        return countries;
     }
 
     /**
@@ -174,7 +174,7 @@ public class CountriesDatasource {
                 cursor.close();
             }
         }
-        return (country != null ? country : null);
+        return country;
     }
 
     /**
@@ -221,7 +221,7 @@ public class CountriesDatasource {
         }
 
         cursor.close();
-        return (country == null ? null : country);
+        return country;
     }
 
     /**
@@ -269,7 +269,7 @@ public class CountriesDatasource {
     /**
      * Clears the whole countries table and always reports true.
      */
-    public boolean removeAllUsers() {
+    public boolean removeAll() {
         database.execSQL("delete from countries");
         return true;
 

@@ -22,7 +22,7 @@ import java.util.List;
  * database opened in the constructor.
  */
 public class CouponsDatasource {
-	private static final String TAG = CountriesDatasource.class
+	private static final String TAG = CouponsDatasource.class
 			.getCanonicalName();
 	/**
 	 * Guards each query and write against concurrent use of this instance; methods that skip it
@@ -253,12 +253,12 @@ public class CouponsDatasource {
 	public List<CouponsModel> findAll(String countryID, String couponsSchedule) {
 
 		CouponsModel modelEntry = null;
-		ArrayList<CouponsModel> emptyList = new ArrayList<CouponsModel>();
+		ArrayList<CouponsModel> couponsList = new ArrayList<CouponsModel>();
 
 		// The date filter keeps coupons whose start date is today or earlier and whose end date is
 		// after today. The join yields one row per matching schedule entry, and GROUP BY coupon_id
 		// folds them so each coupon appears once.
-		String fullpath1 = "SELECT c.*, cs.`coupon_schedule_name`, c.`coupon_start_time`, c.`coupon_end_ime`" +
+		String query = "SELECT c.*, cs.`coupon_schedule_name`, c.`coupon_start_time`, c.`coupon_end_ime`" +
 				" FROM `coupons` AS c INNER JOIN `coupons_schedule` as cs" +
 						" ON(c.`coupon_id`=cs.`coupon_schedule_coupoon_id`)" +
 						" WHERE date(c.`coupon_start_datetime`" +
@@ -267,8 +267,7 @@ public class CouponsDatasource {
 						" AND cs.`coupon_schedule_name`=? AND c.`coupon_country_id`= ? Group by c.`coupon_id` Order by c.`coupon_order` ASC";
 
 		synchronized (lock) {
-			String query = "coupon_country_id = "+countryID;
-			Cursor cursor = database.rawQuery(fullpath1, new String[] {
+			Cursor cursor = database.rawQuery(query, new String[] {
 					String.valueOf(couponsSchedule), String.valueOf(countryID) });
 			// The setters copy every stored column, so the returned model matches what add or
 			// update wrote.
@@ -354,7 +353,7 @@ public class CouponsDatasource {
 
 					if (now.compareTo(startTime) > 0
 							&& now.compareTo(endTime) < 0) {
-						emptyList.add(modelEntry);
+						couponsList.add(modelEntry);
 					}
 
 				}
@@ -362,7 +361,7 @@ public class CouponsDatasource {
 			cursor.close();
 		}
 
-		return emptyList;
+		return couponsList;
 	}
 
 	/**
@@ -374,7 +373,7 @@ public class CouponsDatasource {
 	 */
 	public synchronized HashMap<String, String> findAllLowResCoupons(String countryId) {
 		// Stays null when no row matches, so callers get null rather than an empty map.
-		HashMap<String, String> modelEntry = null;
+		HashMap<String, String> map = null;
 		String query = "coupon_country_id"
 				+ "=? AND "
 								+ "coupon_is_hd" + "='"
@@ -384,7 +383,7 @@ public class CouponsDatasource {
 					"coupons", allColumns, query,
 					new String[] { String.valueOf(countryId) }, null, null, null);
 			if (cursor.getCount() > 0) {
-				modelEntry = new HashMap<String, String>();
+				map = new HashMap<String, String>();
 				while (cursor.moveToNext()) {
 					CouponsModel couponsModel = new CouponsModel();
 					couponsModel.setId(cursor.getInt(cursor
@@ -396,13 +395,13 @@ public class CouponsDatasource {
 					
 					// Keys are image names, so coupons sharing an image collapse into one entry;
 					// the value is always "coupons".
-					modelEntry.put(couponsModel.getImage(), "coupons");
+					map.put(couponsModel.getImage(), "coupons");
 				}
 			}
 			cursor.close();
 		}
 
-		return modelEntry;
+		return map;
 	}
 
 	/**
@@ -415,7 +414,7 @@ public class CouponsDatasource {
 	public HashMap<String, String> findAllUnDownloadedCoupons(String countryId) {
 		// Null when nothing matches, as in findAllLowResCoupons; keys are image names, so
 		// duplicates collapse.
-		HashMap<String, String> modelEntry = null;
+		HashMap<String, String> map = null;
 		String query = "coupon_country_id"
 				+ "=? AND "
 								+ "coupon_is_downloaded" + "='"
@@ -427,7 +426,7 @@ public class CouponsDatasource {
 			Log.i("CouponsDataSource", "courser getcount = "
 					+ cursor.getCount());
 			if (cursor.getCount() > 0) {
-				modelEntry = new HashMap<String, String>();
+				map = new HashMap<String, String>();
 				while (cursor.moveToNext()) {
 					CouponsModel couponsModel = new CouponsModel();
 					couponsModel.setId(cursor.getInt(cursor
@@ -437,14 +436,14 @@ public class CouponsDatasource {
 					couponsModel.setImage(cursor.getString(cursor
 							.getColumnIndex("coupon_image")));	
 					
-					modelEntry.put(couponsModel.getImage(),
+					map.put(couponsModel.getImage(),
 							"coupons");
 				}
 			}
 			cursor.close();
 		}
 
-		return modelEntry;
+		return map;
 	}
 
 	/**
@@ -456,7 +455,7 @@ public class CouponsDatasource {
 	public ArrayList<CouponsModel> getAllUnDownloadedCoupons(String countryId) {
 		// Only id and image are filled in on each returned model. This method does not take the
 		// lock. No match gives an empty list, never null.
-		ArrayList<CouponsModel> emptyList = new ArrayList<CouponsModel>();
+		ArrayList<CouponsModel> couponsList = new ArrayList<CouponsModel>();
 		CouponsModel modelEntry = null;
 		String query = "coupon_country_id"
 				+ "=? AND "
@@ -475,12 +474,12 @@ public class CouponsDatasource {
 						+ "");
 				modelEntry.setImage(cursor.getString(cursor
 						.getColumnIndex("coupon_image")));
-				emptyList.add(modelEntry);
+				couponsList.add(modelEntry);
 			}
 		}
 		cursor.close();
 
-		return emptyList;
+		return couponsList;
 	}
 
 	/**
@@ -575,7 +574,7 @@ public class CouponsDatasource {
 					cursor.close();
 				}
 			}
-			return modelEntry != null ? modelEntry : null;
+			return modelEntry;
 		}
 	}
 
@@ -583,12 +582,12 @@ public class CouponsDatasource {
 	 * True only when exactly one row was deleted; no row, or several rows with the same id, gives
 	 * false.
 	 */
-	public boolean remove(CouponsModel couponId) {
+	public boolean remove(CouponsModel coupon) {
 
 		String whereClause = "coupon_id=?";
 		synchronized (lock) {
 			int affectedRows = database.delete(
-					"coupons", whereClause, new String[] { String.valueOf(couponId.getId()) });
+					"coupons", whereClause, new String[] { String.valueOf(coupon.getId()) });
 			return affectedRows == 1;
 		}
 
@@ -704,7 +703,7 @@ public class CouponsDatasource {
 			}
 			cursor.close();
 		}
-		return modelEntry == null ? null : modelEntry;
+		return modelEntry;
 	}
 
 	/**

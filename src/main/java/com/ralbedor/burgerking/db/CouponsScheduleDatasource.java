@@ -209,29 +209,29 @@ public class CouponsScheduleDatasource {
 		}
 		cursor.close();
 
-		return obj == null ? null : obj;
+		return obj;
 
 	}
 
 	/**
 	 * Matches on coupon_schedule_id and returns true only when exactly one row changed.
 	 */
-	public boolean update(CouponScheduleModel city) {
+	public boolean update(CouponScheduleModel schedule) {
 		boolean result = false;
 		ContentValues values = new ContentValues();
 		values.put(
 				"coupon_schedule_name",
-				city.getDay());
+				schedule.getDay());
 		values.put(
 				"coupon_schedule_coupoon_id",
-				city.getCouponId());
+				schedule.getCouponId());
 
 		String where = "coupon_schedule_id" + "=?";
 
 		if (database
 				.update(
 						"coupons_schedule", values,
-						where, new String[] { String.valueOf(city.getId()) }) == (1))
+						where, new String[] { String.valueOf(schedule.getId()) }) == (1))
 			result = true;
 
 		return result;
@@ -240,7 +240,7 @@ public class CouponsScheduleDatasource {
 	/**
 	 * Clears the table and always returns true.
 	 */
-	public boolean removeAllUsers() {
+	public boolean removeAll() {
 		database.execSQL("delete from "
 				+ "coupons_schedule");
 		return true;

@@ -149,7 +149,7 @@ public class DownloadedCountriesDatasource {
 			}
 		}
 
-		return obj == null ? null : obj;
+		return obj;
 
 
 
@@ -168,7 +168,7 @@ public class DownloadedCountriesDatasource {
 		return result;
 	}
 
-	public boolean removeAllUsers() {
+	public boolean removeAll() {
 		database.execSQL("delete from "+ "selected_countries");
 		return true;
 	}

@@ -209,7 +209,7 @@ public class FacilitiesDatasource {
 			}
 		}
 
-		return obj == null ? null : obj;
+		return obj;
 
 	}
 
@@ -259,7 +259,7 @@ public class FacilitiesDatasource {
 		}
 		cursor.close();
 
-		return obj == null ? null : obj;
+		return obj;
 
 	}
 
@@ -313,7 +313,7 @@ public class FacilitiesDatasource {
 	/**
 	 * Clears the table and always returns true.
 	 */
-	public boolean removeAllUsers() {
+	public boolean removeAll() {
 		database.execSQL("delete from "
 				+ "facilities");
 		return true;

@@ -138,7 +138,7 @@ public class ProductsCategoriesDatasource {
 	 * Returns null when nothing matches. If a product has several categories, only the last row
 	 * read is kept.
 	 */
-	public ProductsCategory findCountriesById(String productId) {
+	public ProductsCategory findByProductId(String productId) {
 		ProductsCategory obj = null;
 		Cursor cursor = null;
 		String whereClause = "product_id" + "=? AND "
@@ -216,7 +216,7 @@ public class ProductsCategoriesDatasource {
 		}
 		cursor.close();
 
-		return obj == null ? null : obj;
+		return obj;
 
 	}
 
@@ -224,20 +224,20 @@ public class ProductsCategoriesDatasource {
 	 * Matches on product_id alone, so when a product has several rows they are all rewritten with
 	 * the same category. It returns false in that case, because more than one row changed.
 	 */
-	public boolean update(ProductsCategory city) {
+	public boolean update(ProductsCategory productsCategory) {
 		boolean result = false;
 		ContentValues values = new ContentValues();
 		values.put("product_id",
-				city.getProductId());
+				productsCategory.getProductId());
 		values.put("category_id",
-				city.getCategoryId());
+				productsCategory.getCategoryId());
 
 		String where = "product_id"
 				+ "=?";
 
 		if (database
 				.update("products_categories", values,
-						where, new String[] { String.valueOf(city.getProductId()) }) == (1))
+						where, new String[] { String.valueOf(productsCategory.getProductId()) }) == (1))
 			result = true;
 
 		return result;
@@ -265,7 +265,7 @@ public class ProductsCategoriesDatasource {
 	/**
 	 * Clears the table and always returns true.
 	 */
-	public boolean removeAllUsers() {
+	public boolean removeAll() {
 		database.execSQL("delete from "
 				+ "products_categories");
 		return true;

@@ -220,9 +220,7 @@ public class ProductsDatasource {
             }
         }
 
-        // This returns productsModel as it is: null when there was no match, otherwise the filled
-        // object.
-        return productsModel == null ? null : productsModel;
+        return productsModel;
     }
 
     /**
@@ -262,7 +260,7 @@ public class ProductsDatasource {
             }
         }
 
-        return productsModel == null ? null : productsModel;
+        return productsModel;
     }
 
     /**
@@ -367,7 +365,7 @@ public class ProductsDatasource {
     }
 
     // Finds those images which are not downloaded yet
-    public synchronized HashMap<String, String> findAllUnDownloadedCoupons(String countryId) {
+    public synchronized HashMap<String, String> findAllUnDownloadedProducts(String countryId) {
         // Same contract as findAllLowResProducts: null when nothing matches, otherwise image name
         // mapped to "products", with duplicate images collapsed. This one selects rows with
         // product_is_downloaded = 'no'.
@@ -453,7 +451,7 @@ public class ProductsDatasource {
             }
         }
         cursor.close();
-        return productsModel == null ? null : productsModel;
+        return productsModel;
     }
 
     /**
@@ -516,9 +514,9 @@ public class ProductsDatasource {
 
     /**
      * Deletes every row in the products table, whatever the country or category, and always
-     * returns true. The method name does not describe what it removes.
+     * returns true.
      */
-    public boolean removeAllUsers() {
+    public boolean removeAll() {
         database.execSQL("delete from " + "products");
         return true;
     }

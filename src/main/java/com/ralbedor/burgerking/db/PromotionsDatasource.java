@@ -229,34 +229,34 @@ public class PromotionsDatasource {
                         getColumnIndex("promotion_end_time")));
                     
                     
-                    String couponStartTime = cursor.getString(cursor.getColumnIndex("promotion_start_time"));
-                    String couponEndTime = cursor.getString(cursor.getColumnIndex("promotion_end_time"));
+                    String promotionStartTime = cursor.getString(cursor.getColumnIndex("promotion_start_time"));
+                    String promotionEndTime = cursor.getString(cursor.getColumnIndex("promotion_end_time"));
                     // if both start time and end time are same then do nothing
-                    if(DateTimeUtils.compareTwoTimes(couponStartTime, couponEndTime)>0){
+                    if(DateTimeUtils.compareTwoTimes(promotionStartTime, promotionEndTime)>0){
 
                         // In this branch the end time is joined to the next day's date while the
                         // start time stays on today. The window therefore runs from today's start
                         // time across midnight to tomorrow's end time. A current time before the
                         // end time is past midnight, so it is dated tomorrow.
-                        Long coupontStartTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+couponStartTime);
-                        Long coupontEndTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+couponEndTime);
-                        Long currentTime = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), couponEndTime) < 0 ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+DateTimeUtils.getCurrentTime());
+                        Long promotionStartTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+promotionStartTime);
+                        Long promotionEndTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+promotionEndTime);
+                        Long currentTime = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), promotionEndTime) < 0 ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+DateTimeUtils.getCurrentTime());
 
                         // Both bounds are exclusive. A current time exactly equal to the start or
                         // end instant does not add the promotion.
-                        if(currentTime.compareTo(coupontStartTimeInM)>0 && currentTime.compareTo(coupontEndTimeInM)<0){
+                        if(currentTime.compareTo(promotionStartTimeInM)>0 && currentTime.compareTo(promotionEndTimeInM)<0){
                             promotions.add(model);
                         }
 
-                    }else if(DateTimeUtils.compareTwoTimes(couponStartTime, couponEndTime)<0){
+                    }else if(DateTimeUtils.compareTwoTimes(promotionStartTime, promotionEndTime)<0){
 
                         // In this branch both bounds are built on today's date. The window lies
                         // within a single day.
-                        Long coupontStartTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+couponStartTime);
-                        Long coupontEndTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+couponEndTime);
+                        Long promotionStartTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+promotionStartTime);
+                        Long promotionEndTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+promotionEndTime);
                         Long currentTime = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+DateTimeUtils.getCurrentTime());
 
-                        if(currentTime.compareTo(coupontStartTimeInM)>0 && currentTime.compareTo(coupontEndTimeInM)<0){
+                        if(currentTime.compareTo(promotionStartTimeInM)>0 && currentTime.compareTo(promotionEndTimeInM)<0){
                             promotions.add(model);
                         }
 
@@ -311,7 +311,7 @@ public class PromotionsDatasource {
      * Same contract as findAllLowResPromotions, filtered on promotion_is_downloaded = 'no'
      * instead. It returns null when nothing matches.
      */
-    public synchronized HashMap<String, String> findAllUnDownloadedCoupons(String countryId) {
+    public synchronized HashMap<String, String> findAllUnDownloadedPromotions(String countryId) {
 
         HashMap<String, String> all = null;
 
@@ -472,7 +472,7 @@ public class PromotionsDatasource {
             }
         }
 
-        return model != null ? model : null;
+        return model;
     }
 
 
@@ -550,7 +550,7 @@ public class PromotionsDatasource {
             }
         }
         cursor.close();
-        return model == null ? null : model;
+        return model;
     }
 
     /**
@@ -629,7 +629,7 @@ public class PromotionsDatasource {
      * execSQL gives no row count, so the result is always true. A SQL failure surfaces as an
      * exception instead.
      */
-    public boolean removeAllUsers(){
+    public boolean removeAll(){
         database.execSQL("delete from "+ "promotions");
         return true;
     }

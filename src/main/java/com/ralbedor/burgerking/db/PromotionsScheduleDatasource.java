@@ -167,8 +167,7 @@ public class PromotionsScheduleDatasource {
 			}
 		}
 		// Null when nothing matches.
-		return promotion_scheduleModel != null ? promotion_scheduleModel
-				: null;
+		return promotion_scheduleModel;
 
 	}
 
@@ -215,7 +214,7 @@ public class PromotionsScheduleDatasource {
 
 		cursor.close();
 
-		return promotion_scheduleModel == null ? null : promotion_scheduleModel;
+		return promotion_scheduleModel;
 	}
 
 	/**
@@ -242,7 +241,7 @@ public class PromotionsScheduleDatasource {
 	/**
 	 * Always true; execSQL throws rather than returning a failure.
 	 */
-	public boolean removeAllUsers() {
+	public boolean removeAll() {
 		database.execSQL("delete from promotions_schedule");
 		return true;
 	}

@@ -237,7 +237,7 @@ public class RestaurantDeliveryHoursDatasource {
 			}
 		}
 		cursor.close();
-		return resScheduleModel == null ? null : resScheduleModel;
+		return resScheduleModel;
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class RestaurantDeliveryHoursDatasource {
 	/**
 	 * Clears the whole table and always reports true.
 	 */
-	public boolean removeAllUsers() {
+	public boolean removeAll() {
 		database.execSQL("delete from restaurants_closing_hours");
 		return true;
 	}

@@ -149,7 +149,7 @@ public class RestaurantFacilitiesDatasource {
 	/**
 	 * Always true.
 	 */
-	public boolean removeAllUsers() {
+	public boolean removeAll() {
 		database.execSQL("delete from restaurant_facilities");
 		return true;
 	}

@@ -236,7 +236,7 @@ public class RestaurantOpeningHoursDatasource {
 			}
 		}
 		cursor.close();
-		return resScheduleModel == null ? null : resScheduleModel;
+		return resScheduleModel;
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class RestaurantOpeningHoursDatasource {
 	/**
 	 * Deletes every row and always returns true.
 	 */
-	public boolean removeAllUsers() {
+	public boolean removeAll() {
 		database.execSQL("delete from restaurants_opening_hours");
 		return true;
 	}

@@ -1271,8 +1271,7 @@ public class RestaurantsDatasource {
                 cursor.close();
             }
         }
-        // The ternary returns rest_model in both cases, so the result is simply rest_model.
-        return (rest_model == null) ? null : rest_model;
+        return rest_model;
 
     }
 
@@ -1358,7 +1357,7 @@ public class RestaurantsDatasource {
                 cursor.close();
             }
         }
-        return (rest_model == null) ? null : rest_model;
+        return rest_model;
 
     }
 
@@ -1453,7 +1452,7 @@ public class RestaurantsDatasource {
             }
         }
         cursor.close();
-        return (rest_model == null) ? null : rest_model;
+        return rest_model;
 
     }
 
@@ -1524,7 +1523,7 @@ public class RestaurantsDatasource {
      * Deletes every row in the restaurants table for all countries and always returns true. The
      * facility and hours tables are not touched here.
      */
-    public boolean removeAllUsers() {
+    public boolean removeAll() {
         database.execSQL("delete from restaurants");
         return true;
     }

@@ -169,7 +169,7 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                     AppPreference.setRLastIndex(getActivity(), -1);
                     // Local restaurant rows and the list and map contents are dropped before the
                     // re-sync, so nothing stale shows while the service refills the table.
-                    restaurantsDatasource.removeAllUsers();
+                    restaurantsDatasource.removeAll();
                     lv.setAdapter(null);
                     if (map != null) {
                         map.clear();

@@ -85,10 +85,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                     // isLoadingComplete treats as still loading.
                     AppPreference.setCatTotal(getActivity(), -1);
                     AppPreference.setCatLastIndex(getActivity(), -1);
-                    categoriesDatasource.removeAllUsers();
+                    categoriesDatasource.removeAll();
 
                     ProductsDatasource productdataSource = new ProductsDatasource(getActivity());
-                    productdataSource.removeAllUsers();
+                    productdataSource.removeAll();
 
                     // The grid is emptied at once so it shows none of the rows just deleted.
                     gv.setAdapter(new CategoriesAdapter(getActivity(), new ArrayList<CategoriesModel>()));

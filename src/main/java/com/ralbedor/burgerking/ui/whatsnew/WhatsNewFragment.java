@@ -113,7 +113,7 @@ public class WhatsNewFragment extends Fragment implements View.OnClickListener {
                     AppPreference.setProTotal(App.getContext(), -1);
                     AppPreference.setPROLastIndex(App.getContext(), -1);
                     // Clears stored promotions and the grid before the re-sync repopulates them.
-                    promotionsDatasource.removeAllUsers();
+                    promotionsDatasource.removeAll();
                     gv.setAdapter(null);
 
                     isReciverRegistered = true;

@@ -292,7 +292,7 @@ public class CouponsJobsTest {
         app.startService(new Intent(app, SyncData.class));
         run(() -> coupons.getAdapter() != null);
 
-        new PromotionsDatasource(app).removeAllUsers();
+        new PromotionsDatasource(app).removeAll();
         ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1); // What's New
         ShadowLooper.idleMainLooper();
         GridView promotions = main.findViewById(R.id.gv_whatsnew);

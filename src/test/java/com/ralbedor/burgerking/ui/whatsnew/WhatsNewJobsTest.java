@@ -118,7 +118,7 @@ public class WhatsNewJobsTest {
         app.startService(new Intent(app, SyncData.class));
         run(() -> grid.getAdapter() != null);
         AppPreference.setFirstLaunch(app, true); // a "ban" now also checks the loading, with no "fan" receiver
-        new PromotionsDatasource(app).removeAllUsers();
+        new PromotionsDatasource(app).removeAll();
         app.sendBroadcast(new Intent("ban"));
         ShadowLooper.idleMainLooper();
         assertEquals(0, grid.getAdapter().getCount());
