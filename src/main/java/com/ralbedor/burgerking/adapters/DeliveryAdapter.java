@@ -37,7 +37,7 @@ public class DeliveryAdapter extends ArrayAdapter<RestaurantsModel> {
     private static final int MY_PERMISSION_ACCESS_COARSE_LOCATION = 11;
     Context mContext;
     ArrayList<RestaurantsModel> restaurants, openRestaurants;
-    ArrayList<RestaurantsModel> arraylist;
+    ArrayList<RestaurantsModel> allRestaurants;
     CountriesDatasource countriesDatasource;
     Location source;
 
@@ -48,8 +48,8 @@ public class DeliveryAdapter extends ArrayAdapter<RestaurantsModel> {
         this.openRestaurants = mOpenRestaurants;
         this.source = source;
         // Full copy kept so filter can rebuild restaurants from it after a narrowing search.
-        arraylist = new ArrayList<RestaurantsModel>();
-        arraylist.addAll(restaurants);
+        allRestaurants = new ArrayList<RestaurantsModel>();
+        allRestaurants.addAll(restaurants);
         countriesDatasource = new CountriesDatasource(context);
     }
 
@@ -128,9 +128,6 @@ public class DeliveryAdapter extends ArrayAdapter<RestaurantsModel> {
                             new String[]{Manifest.permission.CALL_PHONE},
                             MY_PERMISSIONS_REQUEST_CALL_PHONE);
                 } else {
-                    // num and mobile are computed but the dial uses the raw phone value.
-                    String num = holder.restaurantNumber.getText().toString();
-                    String mobile = num.replaceAll("-", "");
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + restaurant.getPhone()));
                     mContext.startActivity(intent);
@@ -184,17 +181,17 @@ public class DeliveryAdapter extends ArrayAdapter<RestaurantsModel> {
         charText = charText.toLowerCase(Locale.getDefault());
         restaurants.clear();
         if (charText.length() == 0) {
-            restaurants.addAll(arraylist);
+            restaurants.addAll(allRestaurants);
         } else {
-            for (RestaurantsModel wp : arraylist) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    restaurants.add(wp);
-                } else if (wp.getAddress().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    restaurants.add(wp);
-                } else if (wp.getCity().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    restaurants.add(wp);
-                } else if (wp.getRegion().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    restaurants.add(wp);
+            for (RestaurantsModel restaurant : allRestaurants) {
+                if (restaurant.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    restaurants.add(restaurant);
+                } else if (restaurant.getAddress().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    restaurants.add(restaurant);
+                } else if (restaurant.getCity().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    restaurants.add(restaurant);
+                } else if (restaurant.getRegion().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    restaurants.add(restaurant);
                 }
             }
         }

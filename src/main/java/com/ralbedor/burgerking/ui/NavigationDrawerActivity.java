@@ -47,6 +47,7 @@ import com.ralbedor.burgerking.adapters.NavigationDrawerAdapter;
 import com.ralbedor.burgerking.app.App;
 import com.ralbedor.burgerking.app.AppPreference;
 import com.ralbedor.burgerking.background.services.FirstLaunchSyncData;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.db.CountriesDatasource;
 import com.ralbedor.burgerking.model.CountriesModel;
 import com.ralbedor.burgerking.model.NavigationDrawerMenu;
@@ -323,7 +324,7 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
         updateTitle();
         // Screen time is tracked once per launch that carried "timeFlag".
         if(timeflag==true){
-            App.getInstance().trackTime("Timer","HomeScreen","HomeScreenTime");
+            App.getInstance().trackTime(Constants.TIMECATAGORY, Constants.TIMENAMEHOMESCREEN, Constants.TIMELABLHOMESCREEN);
             timeflag = false;
         }
         App.setupBackgroundServices();
@@ -380,7 +381,7 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
         if (isPaused) {
             return;
         }
-        final FragmentTransaction fragmentTransition = fragmentManager.beginTransaction();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         imgBtnNavBarRight.setVisibility(View.GONE);
         // Screens are chosen by comparing the item title with string resources, not by index, so
         // the same code serves lists with and without delivery.
@@ -393,7 +394,7 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
             App.getInstance().trackEvent("navigation",
                     "navClicked", menus.get(currentFragmentPosition).getMenuName());
             currentVisibleFragment = new CouponsFragment();
-            fragmentTransition.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
+            fragmentTransaction.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
         } else if (menus.get(currentFragmentPosition).getMenuName().equals(getResources().getString(R.string.whats_new))) {
             imgBtnNavBarRight.setVisibility(View.VISIBLE);
             if (isPaused) {
@@ -403,7 +404,7 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
             App.getInstance().trackEvent("navigation",
                     "navClicked", menus.get(currentFragmentPosition).getMenuName());
             currentVisibleFragment = new WhatsNewFragment();
-            fragmentTransition.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
+            fragmentTransaction.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
         } else if (menus.get(currentFragmentPosition).getMenuName().equals(getResources().getString(R.string.menu))) {
             imgBtnNavBarRight.setVisibility(View.VISIBLE);
             if (isPaused) {
@@ -413,7 +414,7 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
             App.getInstance().trackEvent("navigation",
                     "navClicked", menus.get(currentFragmentPosition).getMenuName());
             currentVisibleFragment = new MenuFragment();
-            fragmentTransition.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
+            fragmentTransaction.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
         } else if (menus.get(currentFragmentPosition).getMenuName().equals(getResources().getString(R.string.find_your_bk))) {
             // Unlike the other branches, this one has no pause check.
             imgBtnNavBarRight.setVisibility(View.VISIBLE);
@@ -423,7 +424,7 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
                     "navClicked", menus.get(currentFragmentPosition).getMenuName());
 
             currentVisibleFragment = new FindYourBKMapFragment();
-            fragmentTransition.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
+            fragmentTransaction.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
         } else if (menus.get(currentFragmentPosition).getMenuName().equals(getResources().getString(R.string.delivery))) {
             imgBtnNavBarRight.setVisibility(View.GONE);
             if (isPaused) {
@@ -434,7 +435,7 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
                     "navClicked", menus.get(currentFragmentPosition).getMenuName());
 
             currentVisibleFragment = new DeliveryFragment();
-            fragmentTransition.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
+            fragmentTransaction.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
         } else if (menus.get(currentFragmentPosition).getMenuName().equals(getResources().getString(R.string.settings))) {
             imgBtnNavBarRight.setVisibility(View.GONE);
             if (isPaused) {
@@ -445,7 +446,7 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
                     "navClicked", menus.get(currentFragmentPosition).getMenuName());
 
             currentVisibleFragment = new SettingsFragment();
-            fragmentTransition.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
+            fragmentTransaction.replace(R.id.container, currentVisibleFragment, fragmentTag).commit();
         }
 
         // Runs for every selection, including a title that matches none of the branches.
@@ -520,10 +521,10 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
                 if(!navMenuTitles[currentFragmentPosition].equals(getResources().getString(R.string.find_your_bk))){
                     menuName.setText(navMenuTitles[currentFragmentPosition]);
                 }else{
-                    String temp = navMenuTitles[currentFragmentPosition]+getResources().getString(R.string.trade_mark);
-                    SpannableStringBuilder sb = new SpannableStringBuilder(temp);
-                    sb.setSpan(new SuperscriptSpan(), temp.length()-1, temp.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sb.setSpan(new RelativeSizeSpan(0.6f), temp.length()-1, temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    String title = navMenuTitles[currentFragmentPosition]+getResources().getString(R.string.trade_mark);
+                    SpannableStringBuilder sb = new SpannableStringBuilder(title);
+                    sb.setSpan(new SuperscriptSpan(), title.length()-1, title.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sb.setSpan(new RelativeSizeSpan(0.6f), title.length()-1, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     menuName.setText(sb);
                 }
             } else {
@@ -555,20 +556,20 @@ public class NavigationDrawerActivity extends Activity implements AdapterView.On
                         if(!navMenuTitles[4].equals(getResources().getString(R.string.find_your_bk))){
                             menuName.setText(navMenuTitles[4]);
                         }else{
-                            String temp = navMenuTitles[4]+getResources().getString(R.string.trade_mark);
-                            SpannableStringBuilder sb = new SpannableStringBuilder(temp);
-                            sb.setSpan(new SuperscriptSpan(), temp.length()-1, temp.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            sb.setSpan(new RelativeSizeSpan(0.6f), temp.length()-1, temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            String title = navMenuTitles[4]+getResources().getString(R.string.trade_mark);
+                            SpannableStringBuilder sb = new SpannableStringBuilder(title);
+                            sb.setSpan(new SuperscriptSpan(), title.length()-1, title.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            sb.setSpan(new RelativeSizeSpan(0.6f), title.length()-1, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             menuName.setText(sb);
                         }
                     }else {
                         if (!navMenuTitles[currentFragmentPosition].equals(getResources().getString(R.string.find_your_bk))) {
                             menuName.setText(navMenuTitles[currentFragmentPosition]);
                         } else {
-                            String temp = navMenuTitles[currentFragmentPosition] + getResources().getString(R.string.trade_mark);
-                            SpannableStringBuilder sb = new SpannableStringBuilder(temp);
-                            sb.setSpan(new SuperscriptSpan(), temp.length() - 1, temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            sb.setSpan(new RelativeSizeSpan(0.6f), temp.length() - 1, temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            String title = navMenuTitles[currentFragmentPosition] + getResources().getString(R.string.trade_mark);
+                            SpannableStringBuilder sb = new SpannableStringBuilder(title);
+                            sb.setSpan(new SuperscriptSpan(), title.length() - 1, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            sb.setSpan(new RelativeSizeSpan(0.6f), title.length() - 1, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             menuName.setText(sb);
                         }
                     }

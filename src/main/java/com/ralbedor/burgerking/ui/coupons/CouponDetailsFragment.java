@@ -197,14 +197,13 @@ public class CouponDetailsFragment extends Fragment implements View.OnClickListe
 
         BitmapFactory.decodeResource(getResources(), R.drawable.coupons_tile_big_bg, options);
 
-        // outWidth goes into ht and outHeight into wt, and these become width and height, so the
-        // view gets the drawable's width and height.
-        int ht = options.outWidth;
-        int wt = options.outHeight;
+        // The view gets the drawable's width and height.
+        int width = options.outWidth;
+        int height = options.outHeight;
 
         ViewGroup.LayoutParams boundParams = image.getLayoutParams();
-        boundParams.width = ht;
-        boundParams.height = wt;
+        boundParams.width = width;
+        boundParams.height = height;
         image.setLayoutParams(boundParams);
     }
 

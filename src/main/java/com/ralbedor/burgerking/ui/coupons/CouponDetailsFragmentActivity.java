@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralbedor.burgerking.R;
 import com.ralbedor.burgerking.app.App;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.db.CouponsDatasource;
 import com.ralbedor.burgerking.model.CouponsModel;
 import com.ralbedor.burgerking.model.GetPushDataModel;
@@ -209,7 +210,7 @@ public class CouponDetailsFragmentActivity extends FragmentActivity implements V
                             Log.i("max", "max" + couponsDatasource.findMaxTimestamp(App.countryId).getDatetimeUpdated());
                             maxTimestamp = couponsDatasource.findMaxTimestamp(App.countryId).getDatetimeUpdated();
                         } else {
-                            maxTimestamp = "2015-01-01 16:20:31";
+                            maxTimestamp = Constants.DEFAULT_TIMESTAMP;
                         }
 
                         coupon = new CouponsModel();

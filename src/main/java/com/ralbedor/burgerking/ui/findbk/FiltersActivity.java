@@ -151,19 +151,19 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
             facilities = new ArrayList<FacilitiesModel>();
             for (int i = 0; i < checkboxes.size(); i++) {
                 if (checkboxes.get(i).isChecked()) {
-                    FacilitiesModel obj = new FacilitiesModel();
+                    FacilitiesModel facility = new FacilitiesModel();
                     // Ids are one-based: the third checkbox (index 2) is stored as "3".
-                    obj.setId(String.valueOf(i + 1));
-                    facilities.add(obj);
+                    facility.setId(String.valueOf(i + 1));
+                    facilities.add(facility);
                 }
             }
-            FiltersModel obj = new FiltersModel();
-            obj.setFacilities(facilities);
-            obj.setDistance(distance);
+            FiltersModel filters = new FiltersModel();
+            filters.setFacilities(facilities);
+            filters.setDistance(distance);
 
             // An empty facilities list is still saved, so a saved filter with only a distance is
             // distinct from no filter at all.
-            UtilityClass.setFilters(FiltersActivity.this, gson.toJson(obj));
+            UtilityClass.setFilters(FiltersActivity.this, gson.toJson(filters));
             Log.i("response", "response: " + UtilityClass.getFilters(FiltersActivity.this));
             this.finish();
             overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
@@ -173,24 +173,24 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
     private void setData() {
         // Any saved JSON other than null reaches this parse; a null result leaves the controls as
         // laid out with distance still null.
-        FiltersModel obj = gson.fromJson(UtilityClass.getFilters(FiltersActivity.this), FiltersModel.class);
-        if (obj != null) {
+        FiltersModel filters = gson.fromJson(UtilityClass.getFilters(FiltersActivity.this), FiltersModel.class);
+        if (filters != null) {
             // A distance other than "2", "5" or "30" highlights nothing and leaves distance as set
             // before this call.
-            if (obj.getDistance().equals("2")) {
+            if (filters.getDistance().equals("2")) {
                 highlightTwoKm();
-            } else if (obj.getDistance().equals("5")) {
+            } else if (filters.getDistance().equals("5")) {
                 highlightFiveKm();
-            } else if (obj.getDistance().equals("30")) {
+            } else if (filters.getDistance().equals("30")) {
                 highlightThirtyKm();
             }
 
-            if (obj.getFacilities() != null && obj.getFacilities().size() > 0) {
-                for (int i = 0; i < obj.getFacilities().size(); i++) {
-                    String temp = obj.getFacilities().get(i).getId();
+            if (filters.getFacilities() != null && filters.getFacilities().size() > 0) {
+                for (int i = 0; i < filters.getFacilities().size(); i++) {
+                    String facilityId = filters.getFacilities().get(i).getId();
                     // Ids outside "1" to "9" are ignored; each match checks the box at index id
                     // minus one, the inverse of the mapping in apply.
-                    switch (temp) {
+                    switch (facilityId) {
                         case "1":
                             checkboxes.get(0).setChecked(true);
                             break;

@@ -45,6 +45,7 @@ import com.ralbedor.burgerking.app.App;
 import com.ralbedor.burgerking.app.AppPreference;
 import com.ralbedor.burgerking.background.services.FetchAddressIntentService;
 import com.ralbedor.burgerking.background.services.FirstLaunchSyncData;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.customviews.CustomButtonBold;
 import com.ralbedor.burgerking.db.RestaurantOpeningHoursDatasource;
 import com.ralbedor.burgerking.db.RestaurantsDatasource;
@@ -178,10 +179,10 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                     // onPause unregisters it only when this is true.
                     isReciverRegistered = true;
                     getActivity().registerReceiver(fMessageReceiver, new IntentFilter("fan"));
-                    Intent intent4 = new Intent(getActivity().getApplicationContext(),
+                    Intent serviceIntent = new Intent(getActivity().getApplicationContext(),
                             FirstLaunchSyncData.class);
-                    intent4.putExtra("re-sync", 1);
-                    getActivity().startService(intent4);
+                    serviceIntent.putExtra("re-sync", 1);
+                    getActivity().startService(serviceIntent);
                 }
 
             } else {
@@ -718,8 +719,7 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                 if (isAdded() && getActivity() != null) {
                     if (restaurants != null && restaurants.size() > 0) {
                         for (int i = 0; i < restaurants.size(); i++) {
-                            openingTimes = (ArrayList<TimingsModel>)
-                                    restaurantOpeningHoursDatasource.findRestaurantOpeningHoursById(restaurants.get(i).getId());
+                            openingTimes = restaurantOpeningHoursDatasource.findRestaurantOpeningHoursById(restaurants.get(i).getId());
                             restaurants.get(i).setOpeningDays(openingTimes);
                         }
                     }
@@ -881,7 +881,7 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onMapClick(LatLng marker) {
+    public void onMapClick(LatLng point) {
 
     }
 
@@ -1048,9 +1048,9 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
         // Create an intent for passing to the intent service to fetch the address.
         Intent intent = new Intent(getActivity().getApplicationContext(), FetchAddressIntentService.class);
         // Pass the result receiver as an extra to the service.
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", mResultReceiver);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
         // Pass the location data as an extra to the service.
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", mLastLocation);
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, mLastLocation);
         // Start the service. If the service isn't already running, it is instantiated and started
         // (creating a process for it if needed); if it is running then it remains running. The
         // service kills itself automatically once all intents are processed.
@@ -1300,11 +1300,11 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
 
             // Display the address string
             // or an error message sent from the intent service.
-            mAddressOutput = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
+            mAddressOutput = resultData.getString(Constants.RESULT_DATA_KEY);
             displayAddressOutput();
 
             // If an address was found, move the cursor to its end and show the keyboard.
-            if (resultCode == 0) {
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 // Posted so the cursor and focus changes run after setText has laid out the new
                 // text.
                 search.post(new Runnable() {

@@ -732,7 +732,7 @@ public class RestaurantDetailsActivity extends Activity implements android.view.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(restaurant.getLatLon(), 2f);
         this.map.animateCamera(cameraUpdate);
 
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         // After 500 ms the map is cleared and one pin is placed at the restaurant. The camera then
         // jumps to zoom 12 without animation, cutting off the earlier zoom-2 animation.
         handler.postDelayed(new Runnable() {
@@ -742,10 +742,10 @@ public class RestaurantDetailsActivity extends Activity implements android.view.
                 // spots holds at most this one marker-to-restaurant entry. It is cleared in step
                 // with map.clear so that no stale markers remain as keys.
                 spots.clear();
-                MarkerOptions marker = new MarkerOptions().position(restaurant.getLatLon());
-                marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_bk_pin));
-                Marker m = map.addMarker(marker);
-                spots.put(m, restaurant);
+                MarkerOptions markerOptions = new MarkerOptions().position(restaurant.getLatLon());
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_bk_pin));
+                Marker marker = map.addMarker(markerOptions);
+                spots.put(marker, restaurant);
                 moveCamera(restaurant.getLatLon(), false);
             }
         }, 500);

@@ -26,7 +26,6 @@ import com.ralbedor.burgerking.db.ProductsDatasource;
 import com.ralbedor.burgerking.model.CategoriesModel;
 import com.ralbedor.burgerking.util.UtilityClass;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -57,7 +56,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(getActivity(), ProductsActivity.class);
                 // Uses the list from the last refreshDisplay, so the position must match the
                 // adapter built from that same list.
-                intent.putExtra("category", (Serializable) categories.get(position));
+                intent.putExtra("category", categories.get(position));
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
             }

@@ -99,12 +99,12 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
     /**
      * Request code used to match the storage permission result back to a pending share.
      */
-    private static final int MY_PERMISSIONS_REQUEST_READ_MEDIA = 33;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 33;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_MEDIA: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Sharing resumes only when the first permission was granted. A denial or a
@@ -138,7 +138,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
             // The share waits for WRITE_EXTERNAL_STORAGE, and onRequestPermissionsResult calls
             // share() once it is granted.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_MEDIA);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else {
                 share();
             }

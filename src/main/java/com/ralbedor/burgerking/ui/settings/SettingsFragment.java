@@ -59,7 +59,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private TextView privacyPolicy, terms, country, selectCountry, selectPushSettings, locationServices, and;
     private ArrayList<CountriesModel> countries;
     private CountriesDatasource countriesDatasource;
-    private String[] strings;
+    private String[] countryNames;
     private DropdownSpinner countrySpinner;
     private ProgressDialog pd;
     private String UDID = null, token = null;
@@ -86,11 +86,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         locationToggle = (ToggleButton) view.findViewById(R.id.tb_settings_location);
         country = (TextView) view.findViewById(R.id.tv_settings_country);
         countrySpinner = (DropdownSpinner) view.findViewById(R.id.sp_settings_country);
-        // Fills strings; if the table is empty, strings stays null and the spinner gets no sizing.
+        // Fills countryNames; if the table is empty, countryNames stays null and the spinner gets no sizing.
         updateCountriesSpinnerFromDB();
 
-        if (strings != null) {
-            if (strings.length > 0) {
+        if (countryNames != null) {
+            if (countryNames.length > 0) {
                 countrySpinner.setTextSize(16);
 
                 countrySpinner.setItemTextSize(18);
@@ -98,17 +98,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 countrySpinner.setItemTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 countrySpinner.setItemBackgroundColor(Color.parseColor("#FFFFFF"));
                 // Caps the dropdown at 4 visible rows; with 2 countries, 2 rows are shown.
-                if (strings.length > 4) {
+                if (countryNames.length > 4) {
                     countrySpinner.setVisibleItemNo(4);
                 } else {
-                    countrySpinner.setVisibleItemNo(strings.length);
+                    countrySpinner.setVisibleItemNo(countryNames.length);
                 }
             }
         }
         countrySpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes countries and strings alike, because both are built in the same
+                // position indexes countries and countryNames alike, because both are built in the same
                 // order in updateCountriesSpinnerFromDB.
                 CountriesModel countriesModel = countries.get(position);
 
@@ -139,7 +139,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     }
                 }
                 App.getInstance().trackEvent("country", "countrySelect", "countryName: " + countriesModel.getName());
-                country.setText(SettingsFragment.this.strings[position]);
+                country.setText(SettingsFragment.this.countryNames[position]);
                 String oldCountry = UtilityClass.getCountryId(App.getContext());
                 String new_countryID = countriesModel.getId();
                 // Mexico keeps the previously selected country id
@@ -311,16 +311,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void updateCountriesSpinnerFromDB() {
-        // Rebuilds strings from the stored countries; on an empty or null list the previous array
+        // Rebuilds countryNames from the stored countries; on an empty or null list the previous array
         // is kept.
         countries = (ArrayList<CountriesModel>) countriesDatasource.findAll();
         if (countries != null) {
             if (countries.size() > 0) {
-                strings = new String[countries.size()];
+                countryNames = new String[countries.size()];
                 for (int i = 0; i < countries.size(); i++) {
-                    strings[i] = countries.get(i).getName();
+                    countryNames[i] = countries.get(i).getName();
                 }
-                countrySpinner.setItems(strings);
+                countrySpinner.setItems(countryNames);
             }
         }
     }
@@ -401,8 +401,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             AppPreference.setRLastIndex(App.context, -1);
             AppPreference.setRTotal(App.context, -1);
 
-            Intent brand = new Intent(App.context.getApplicationContext(), OnBoardingFetchDataService.class);
-            App.context.startService(brand);
+            Intent fetchIntent = new Intent(App.context.getApplicationContext(), OnBoardingFetchDataService.class);
+            App.context.startService(fetchIntent);
             Log.i(TAG, "service started");
         } else {
             // Offline: the UDID and token messages come before the generic connection error.

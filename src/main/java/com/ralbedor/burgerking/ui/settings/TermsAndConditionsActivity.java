@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ralbedor.burgerking.R;
 import com.ralbedor.burgerking.app.App;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.model.PrivacyAndTermsModel;
 import com.ralbedor.burgerking.services.GetPrivacyAndTermsService;
 import com.ralbedor.burgerking.util.AUtils;
@@ -46,7 +47,7 @@ public class TermsAndConditionsActivity extends Activity implements View.OnClick
         getPrivacyAndTermsService.addObserver(this);
         // The request is started before the views below are looked up, so update() must not run
         // before onCreate finishes or pb and terms are still null.
-        getPrivacyAndTermsService.getPrivacyAndTerms(this, "2015-01-01 16:20:31", "2015-01-01 16:20:31", App.countryId);
+        getPrivacyAndTermsService.getPrivacyAndTerms(this, Constants.DEFAULT_TIMESTAMP, Constants.DEFAULT_TIMESTAMP, App.countryId);
         pb = (ProgressBar) findViewById(R.id.pb_terms);
         terms = (TextView) findViewById(R.id.tv_terms_and_conditions_terms);
         back = (Button) findViewById(R.id.btn_terms_back);

@@ -50,7 +50,7 @@ public class LoadingAnimationActivity extends AppCompatActivity {
             // Re-posts itself before deciding, so polling continues while the activity is in the
             // background or the load still runs, and a decision can be made on the next tick.
             handler.postDelayed(task,1000);
-            if(isActivityForeground && true) {
+            if(isActivityForeground) {
                 if (isOnBoardLoadingComleted)
                     goToNav();
                 else if (isOnBoardLoadingComleted == false && !OnBoardingFetchDataService.isRunning)

@@ -30,6 +30,7 @@ import com.ralbedor.burgerking.R;
 import com.ralbedor.burgerking.app.App;
 import com.ralbedor.burgerking.app.AppPreference;
 import com.ralbedor.burgerking.background.services.OnBoardingFetchDataService;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.db.CountriesDatasource;
 import com.ralbedor.burgerking.model.CountriesModel;
 import com.ralbedor.burgerking.ui.settings.PrivacyPolicyActivity;
@@ -285,7 +286,7 @@ public class OnboardingActivity extends Activity implements View.OnClickListener
                 toast.show();
                 return;
             }
-            App.getInstance().trackTime("Timer", "CountryScreen", "LoadingDataTime");
+            App.getInstance().trackTime(Constants.TIMECATAGORY, Constants.TIMENAMEBOARDING, Constants.TIMELABLEBOARDING);
 
             if (clickedItem == null || clickedItem.isEmpty() || clickedItem.equals("Country")) {
                 toast = Toast.makeText(this, getResources().getString(R.string.toast_country_selection), Toast.LENGTH_LONG);

@@ -36,7 +36,7 @@ public class SplashActivity extends Activity implements Observer {
         setContentView(R.layout.loading_animation);
         getCountryService = new GetCountryService();
         getCountryService.addObserver(this);
-        getCountryService.getCountries(this, "2015-01-01 16:20:31");
+        getCountryService.getCountries(this, Constants.DEFAULT_TIMESTAMP);
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralbedor.burgerking.R;
 import com.ralbedor.burgerking.app.App;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.db.PromotionsDatasource;
 import com.ralbedor.burgerking.model.GetPushDataModel;
 import com.ralbedor.burgerking.model.PromotionsModel;
@@ -90,17 +91,17 @@ public class WhatsNewDetailsFragmentActivity extends FragmentActivity implements
             pos = getIntent().getIntExtra("promotion", 0);
             currentPage = pos;
             String pushId;
-            String restId = (String) getIntent().getSerializableExtra("id");
+            String promotionId = (String) getIntent().getSerializableExtra("id");
             String status = (String) getIntent().getSerializableExtra("status");
             pushId = (String) getIntent().getSerializableExtra("push_id");
-            if (restId != null) {
+            if (promotionId != null) {
                 // With a push "id" the list is reloaded from the database for the current country
                 // and weekday, replacing the shared list.
                 promotions = (ArrayList<PromotionsModel>) promotionsDatasource.findAll(App.countryId, String.valueOf(DateTimeUtils.getCurrentDayIndex()));
                 if (!TextUtils.isEmpty(pushId)) {
                     ApiManager.getInstance().updatePushToken(pushId);
                 }
-                PromotionsModel model = promotionsDatasource.findPromotionById(restId);
+                PromotionsModel model = promotionsDatasource.findPromotionById(promotionId);
                 if (model != null) {
                     promotion = model;
                     // A stored promotion that today's query left out is appended as the last page;
@@ -113,7 +114,7 @@ public class WhatsNewDetailsFragmentActivity extends FragmentActivity implements
                     }
                 } else {
                     // Not stored locally yet: fetch it, update() adds it once loaded
-                    getPushDataService.getPushData(WhatsNewDetailsFragmentActivity.this, status, restId);
+                    getPushDataService.getPushData(WhatsNewDetailsFragmentActivity.this, status, promotionId);
                 }
             }
             // The adapter is built only when extras exist; without extras the pager stays empty
@@ -180,7 +181,7 @@ public class WhatsNewDetailsFragmentActivity extends FragmentActivity implements
                         Log.i("max", "max" + max.getDatetimeUpdated());
                         maxTimestamp = max.getDatetimeUpdated();
                     } else
-                        maxTimestamp = "2015-01-01 16:20:31";
+                        maxTimestamp = Constants.DEFAULT_TIMESTAMP;
                     promotion = new PromotionsModel();
                     promotion.setId(getPushDataModel.getId());
                     promotion.setCountryId(getPushDataModel.getCountryId());

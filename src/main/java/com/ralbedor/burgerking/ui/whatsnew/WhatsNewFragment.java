@@ -145,16 +145,16 @@ public class WhatsNewFragment extends Fragment implements View.OnClickListener {
                 tv_loading.setVisibility(View.VISIBLE);
                 getActivity().registerReceiver(fMessageReceiver, new IntentFilter("fan"));
                 isReciverRegistered = true;
-                Intent callCouponFetch = new Intent("PriorityTab");
-                callCouponFetch.putExtra("focuseTab", "promotions");
-                getActivity().sendBroadcast(callCouponFetch);
+                Intent priorityIntent = new Intent("PriorityTab");
+                priorityIntent.putExtra("focuseTab", "promotions");
+                getActivity().sendBroadcast(priorityIntent);
             } else if (AppPreference.getPROTotal(App.getContext()) > AppPreference.getPROLastIndex(App.getContext())) {
                 tv_loading.setVisibility(View.VISIBLE);
                 getActivity().registerReceiver(fMessageReceiver, new IntentFilter("fan"));
                 isReciverRegistered = true;
-                Intent callCouponFetch = new Intent("PriorityTab");
-                callCouponFetch.putExtra("focuseTab", "promotions");
-                getActivity().sendBroadcast(callCouponFetch);
+                Intent priorityIntent = new Intent("PriorityTab");
+                priorityIntent.putExtra("focuseTab", "promotions");
+                getActivity().sendBroadcast(priorityIntent);
                 refreshDisplay();
             } else {
                 App.getInstance().trackScreenView("PromoHome");
@@ -164,7 +164,7 @@ public class WhatsNewFragment extends Fragment implements View.OnClickListener {
             App.getInstance().trackScreenView("PromoHome");
             refreshDisplay();
             banIsregister = true;
-            // The "ban" receiver is used only before first launch is flagged.
+            // The "ban" receiver is used only once the first-launch sync is done.
             getActivity().registerReceiver(mMessageReceiver, new IntentFilter("ban"));
             // A re-sync from onClick still running reports on "fan"; one that ended while paused
             // leaves only its dialog to hide.
