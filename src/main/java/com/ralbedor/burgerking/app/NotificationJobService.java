@@ -62,7 +62,6 @@ public class NotificationJobService extends JobIntentService {
         // The foreground state is read once per work item. sendNotification(String) relies on this
         // field, so the read must come before that call.
         foreground = MyLifecycleHandler.isApplicationInForeground();
-        String type = "" + intent.getStringExtra("type");
         // A push without a "data" extra still produces a generic notification, under the same
         // user setting and foreground rule as the others, then stops.
         if (!intent.hasExtra("data")) {
@@ -166,7 +165,7 @@ public class NotificationJobService extends JobIntentService {
                 // FLAG_CANCEL_CURRENT discards any earlier PendingIntent with request code 0, so
                 // the notification opens the screen for this push's id rather than stale extras.
                 mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-                mNotificationManager.notify(1, mBuilder.build());
+                mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
             }
         }
     }

@@ -97,7 +97,7 @@ public class ApiManager {
                 ApplicationSettingsResponse bkSettingsResponse = response.body();
 
                 if (bkSettingsResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(bkSettingsResponse.getStatus(), bkSettingsResponse.getMessage(), bkSettingsResponse.getData(), call));
                 }
@@ -108,11 +108,11 @@ public class ApiManager {
 
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -128,11 +128,11 @@ public class ApiManager {
 
                 if (checkFilterResponse == null) {
                     if (callBack != null) {
-                        callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                        callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                     }
                 }else{
                     if (callBack == null){
-                        if (checkFilterResponse.getStatus() == 200){
+                        if (checkFilterResponse.getStatus() == DataUpdate.OK){
                             if (checkFilterResponse.getData().equals("0")) {
                                 App.isCouponColorOn = false;
                             } else {
@@ -154,11 +154,11 @@ public class ApiManager {
                 t.printStackTrace();
                 if (callBack!=null) {
                     if (t instanceof IOException) {
-                        callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                        callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                     } else if (t instanceof JsonSyntaxException) {
-                        callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                        callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                     } else {
-                        callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                        callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                     }
                 }
 
@@ -188,7 +188,7 @@ public class ApiManager {
             public void onResponse(Call<GetAllDataResponse> call, Response<GetAllDataResponse> response) {
                 GetAllDataResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(apiResponse.getStatus(), apiResponse.getMessage(), apiResponse.getData(), call));
                 }
@@ -198,11 +198,11 @@ public class ApiManager {
             public void onFailure(Call<GetAllDataResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -221,7 +221,7 @@ public class ApiManager {
             public void onResponse(Call<GetCountryResponse> call, Response<GetCountryResponse> response) {
                 GetCountryResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(Integer.valueOf(apiResponse.getStatus()), apiResponse.getMessage(), apiResponse, call));
                 }
@@ -231,11 +231,11 @@ public class ApiManager {
             public void onFailure(Call<GetCountryResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -243,15 +243,15 @@ public class ApiManager {
     }
 
     /**Get Privacy policy and Terms*/
-    public Call getPrivacyNTerms(String countryId, String udid, String token, final DataCallBack callBack) {
-        Call<GetPrivacyAndTermsResponse> call = bkApi.getPrivacyAndTerms(countryId, udid, token);
+    public Call getPrivacyNTerms(String privacyTimestamp, String termsTimestamp, String countryId, final DataCallBack callBack) {
+        Call<GetPrivacyAndTermsResponse> call = bkApi.getPrivacyAndTerms(privacyTimestamp, termsTimestamp, countryId);
         //noinspection unchecked
         call.enqueue(new Callback<GetPrivacyAndTermsResponse>() {
             @Override
             public void onResponse(Call<GetPrivacyAndTermsResponse> call, Response<GetPrivacyAndTermsResponse> response) {
                 GetPrivacyAndTermsResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(Integer.valueOf(apiResponse.getStatus()), apiResponse.getMessage(), apiResponse, call));
                 }
@@ -261,11 +261,11 @@ public class ApiManager {
             public void onFailure(Call<GetPrivacyAndTermsResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -273,15 +273,15 @@ public class ApiManager {
     }
 
     /**Get push message data*/
-    public Call getPushData(String pushToken, String udid, final DataCallBack callBack) {
-        Call<GetPushDataResponse> call = bkApi.getPushData(pushToken, udid);
+    public Call getPushData(String status, String id, final DataCallBack callBack) {
+        Call<GetPushDataResponse> call = bkApi.getPushData(status, id);
         //noinspection unchecked
         call.enqueue(new Callback<GetPushDataResponse>() {
             @Override
             public void onResponse(Call<GetPushDataResponse> call, Response<GetPushDataResponse> response) {
                 GetPushDataResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(Integer.valueOf(apiResponse.getStatus()), apiResponse.getMessage(), apiResponse, call));
                 }
@@ -291,11 +291,11 @@ public class ApiManager {
             public void onFailure(Call<GetPushDataResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -318,7 +318,7 @@ public class ApiManager {
             public void onResponse(Call<CouponsModelResponse> call, Response<CouponsModelResponse> response) {
                 CouponsModelResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(apiResponse.getStatus(), apiResponse.getMessage(), apiResponse.getData(), call));
                 }
@@ -328,11 +328,11 @@ public class ApiManager {
             public void onFailure(Call<CouponsModelResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -355,7 +355,7 @@ public class ApiManager {
             public void onResponse(Call<CategoriesModelResponse> call, Response<CategoriesModelResponse> response) {
                 CategoriesModelResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(apiResponse.getStatus(), apiResponse.getMessage(), apiResponse.getData(), call));
                 }
@@ -365,11 +365,11 @@ public class ApiManager {
             public void onFailure(Call<CategoriesModelResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -391,7 +391,7 @@ public class ApiManager {
             public void onResponse(Call<ProductsModelResponse> call, Response<ProductsModelResponse> response) {
                 ProductsModelResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(apiResponse.getStatus(), apiResponse.getMessage(), apiResponse.getData(), call));
                 }
@@ -401,11 +401,11 @@ public class ApiManager {
             public void onFailure(Call<ProductsModelResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -425,7 +425,7 @@ public class ApiManager {
             public void onResponse(Call<ResturantsModelResponse> call, Response<ResturantsModelResponse> response) {
                 ResturantsModelResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(apiResponse.getStatus(), apiResponse.getMessage(), apiResponse.getData(), call));
                 }
@@ -435,11 +435,11 @@ public class ApiManager {
             public void onFailure(Call<ResturantsModelResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -459,7 +459,7 @@ public class ApiManager {
             public void onResponse(Call<FacilitiesModelResponse> call, Response<FacilitiesModelResponse> response) {
                 FacilitiesModelResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(apiResponse.getStatus(), apiResponse.getMessage(), apiResponse.getData(), call));
                 }
@@ -469,11 +469,11 @@ public class ApiManager {
             public void onFailure(Call<FacilitiesModelResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -495,7 +495,7 @@ public class ApiManager {
             public void onResponse(Call<PromotionsModelResponse> call, Response<PromotionsModelResponse> response) {
                 PromotionsModelResponse apiResponse = response.body();
                 if (apiResponse == null) {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 } else {
                     callBack.update(new DataUpdate(apiResponse.getStatus(), apiResponse.getMessage(), apiResponse.getData(), call));
                 }
@@ -505,11 +505,11 @@ public class ApiManager {
             public void onFailure(Call<PromotionsModelResponse> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof IOException) {
-                    callBack.update(new DataUpdate(3, context.getResources().getString(R.string.connection_error), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_NETWORK, context.getResources().getString(R.string.connection_error), null, call));
                 } else if (t instanceof JsonSyntaxException) {
-                    callBack.update(new DataUpdate(204, "Sorry! There's nothing to see here.", null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_204, "Sorry! There's nothing to see here.", null, call));
                 } else {
-                    callBack.update(new DataUpdate(2, context.getResources().getString(R.string.service_not_available), null, call));
+                    callBack.update(new DataUpdate(DataUpdate.ERROR_SERVER, context.getResources().getString(R.string.service_not_available), null, call));
                 }
             }
         });
@@ -534,8 +534,8 @@ public class ApiManager {
         });
     }
 
-    public void sendAnEmail2Support(String udid) {
-        Call<JsonElement> call = bkApi.sendSupportEmail(udid);
+    public void sendAnEmail2Support(String emailBody) {
+        Call<JsonElement> call = bkApi.sendSupportEmail(emailBody);
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {

@@ -26,10 +26,10 @@ public class GetCountryService extends BaseDataSource {
      * The response stays null until the callback fires; observers should read getResponse() only
      * after they are notified.
      */
-    public void getCountries(final Context context, String id) {
+    public void getCountries(final Context context, String timestamp) {
 
         this.context = context;
-        ApiManager.getInstance().getCountry(id, new DataCallBack() {
+        ApiManager.getInstance().getCountry(timestamp, new DataCallBack() {
             @Override
             public void update(DataUpdate object) {
                 // This cast runs before the code check and passes a null data value through

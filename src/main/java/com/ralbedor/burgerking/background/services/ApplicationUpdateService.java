@@ -37,7 +37,7 @@ public class ApplicationUpdateService extends JobIntentService {
                 ApplicationSettingsResponse.Data data = (ApplicationSettingsResponse.Data) dataUpdate.data;
                 Log.d(TAG, "RETROFIT_BK_SETTINGS:" + dataUpdate.toString());
                 try {
-                    if (dataUpdate.code == 200 && dataUpdate.data != null) {
+                    if (dataUpdate.code == DataUpdate.OK && dataUpdate.data != null) {
                         String Current_Version_Server = data.getAndroidVersion();
                         // Only the string "0" clears the critical flag; any other value, including
                         // an empty one, counts as critical.

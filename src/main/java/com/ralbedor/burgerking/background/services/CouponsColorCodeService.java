@@ -46,7 +46,7 @@ public class CouponsColorCodeService extends Service {
                     final CheckFilterResponse data = (CheckFilterResponse) dataUpdate.data;
                     // Only the value "0" turns the colour off; any other returned value turns it
                     // on. On a non-200 code the flag keeps its previous value.
-                    if (dataUpdate.code == 200) {
+                    if (dataUpdate.code == DataUpdate.OK) {
 
                         if (data.getData().equals("0")) {
                             App.isCouponColorOn = false;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralbedor.burgerking.R;
+import com.ralbedor.burgerking.constants.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class FetchAddressIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String errorMessage = "";
 
-        mReceiver = intent.getParcelableExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER");
+        mReceiver = intent.getParcelableExtra(Constants.RECEIVER);
 
         // Every result goes through mReceiver, so nothing can be reported without it and the
         // request is dropped.
@@ -44,12 +45,12 @@ public class FetchAddressIntentService extends IntentService {
             return;
         }
 
-        Location location = intent.getParcelableExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA");
+        Location location = intent.getParcelableExtra(Constants.LOCATION_DATA_EXTRA);
         if (location == null) {
 
             errorMessage = getString(R.string.no_location_data_provided);
             Log.wtf(TAG, errorMessage);
-            deliverResultToReceiver(1, errorMessage);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
             return;
         }
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
@@ -75,7 +76,7 @@ public class FetchAddressIntentService extends IntentService {
                 errorMessage = getString(R.string.no_address_found);
                 Log.e(TAG, errorMessage);
             }
-            deliverResultToReceiver(1, errorMessage);
+            deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
         } else {
             Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<String>();
@@ -86,13 +87,13 @@ public class FetchAddressIntentService extends IntentService {
             }
             Log.i(TAG, getString(R.string.address_found));
             // The address lines are joined with the platform line separator.
-            deliverResultToReceiver(0, TextUtils.join(System.getProperty("line.separator"), addressFragments));
+            deliverResultToReceiver(Constants.SUCCESS_RESULT, TextUtils.join(System.getProperty("line.separator"), addressFragments));
         }
     }
 
     private void deliverResultToReceiver(int resultCode, String message) {
         Bundle bundle = new Bundle();
-        bundle.putString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY", message);
+        bundle.putString(Constants.RESULT_DATA_KEY, message);
         mReceiver.send(resultCode, bundle);
     }
 }

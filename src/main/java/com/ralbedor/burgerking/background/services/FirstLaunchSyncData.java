@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ralbedor.burgerking.R;
 import com.ralbedor.burgerking.app.App;
 import com.ralbedor.burgerking.app.AppPreference;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.db.CategoriesDatasource;
 import com.ralbedor.burgerking.db.CouponsDatasource;
 import com.ralbedor.burgerking.db.CouponsScheduleDatasource;
@@ -70,7 +71,7 @@ public class FirstLaunchSyncData extends Service {
     public static boolean isServiceRunning = false;
     public static long onBoardingStartTime = 0;
     String BASE_IMAGE_URL;
-    final String timestamp = "2015-01-01 16:20:31";
+    final String timestamp = Constants.DEFAULT_TIMESTAMP;
     private boolean isInReSyncMode;
     private String priority = null;
     private String PriorityProductId = null;
@@ -475,7 +476,7 @@ public class FirstLaunchSyncData extends Service {
                 // 204 means no content for this page. The page still counts as fetched so paging
                 // can finish. If no total is known yet, a total of 1 makes a single empty page end
                 // the type; each handler seeds its own.
-                if (response.code == 204) {
+                if (response.code == DataUpdate.ERROR_204) {
                     Log.d("FirstLaunchSyncData->RETROFIT-GET COUPONS", "ERROR 204");
                     if (AppPreference.getCpTotal(FirstLaunchSyncData.this) == -1) {
                         AppPreference.setCpTotal(FirstLaunchSyncData.this, 1);
@@ -485,38 +486,38 @@ public class FirstLaunchSyncData extends Service {
                     sendBroadcast(getUiIntent("coupons"));
                     checkForSyncCompletion();
 
-                } else if (response.code == 406) {
+                } else if (response.code == DataUpdate.ERROR_406) {
                     Log.d("FirstLaunchSyncData->RETROFIT-GET COUPONS", "ERROR 406");
                     ExceptionHelper.sendException(this, new Exception("Invalid params"), "While fetching coupons, in methodName=couponsModel");
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("coupons"));
-                } else if (response.code == 2) {
+                } else if (response.code == DataUpdate.ERROR_SERVER) {
                     Toast.makeText(getApplicationContext(), "Server Error!", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "Coupons, Server Error");
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("coupons"));
                     failDataRequest.add(DATA_REQUEST_COUPONS);
                     checkForSyncCompletion();
-                } else if (response.code == 3) {
+                } else if (response.code == DataUpdate.ERROR_NETWORK) {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("coupons"));
                     failDataRequest.add(DATA_REQUEST_COUPONS);
                     checkForSyncCompletion();
-                } else if (response.code == 200) {
-                    CouponsModelResponse.Data mb = (CouponsModelResponse.Data) response.data;
+                } else if (response.code == DataUpdate.OK) {
+                    CouponsModelResponse.Data data = (CouponsModelResponse.Data) response.data;
                     Log.d("FirstLaunchSyncData->RETROFIT-GET COUPONS", response.toString());
                     Log.d("FirstLaunchSyncData->RETROFIT-GET COUPONS", "Handling On Bording Response");
                     UtilityClass.setOnboarding(FirstLaunchSyncData.this, "yes");
                     // The total from the server is what this type's last index is compared against
                     // when deciding whether more pages remain.
-                    AppPreference.setCpTotal(FirstLaunchSyncData.this, Integer.parseInt(mb.getTotal()));
+                    AppPreference.setCpTotal(FirstLaunchSyncData.this, Integer.parseInt(data.getTotal()));
 
                     //async inserts into database
                     firstTask = new AsyncTask<Object, Void, Void>() {
                         @Override
-                        protected Void doInBackground(Object... voids) {
-                            ArrayList<CouponsModel> models = (ArrayList<CouponsModel>) voids[0];
+                        protected Void doInBackground(Object... objects) {
+                            ArrayList<CouponsModel> models = (ArrayList<CouponsModel>) objects[0];
                             ArrayList<CouponScheduleModel> copScheduleDays = new ArrayList<>();
                             for (Iterator<CouponsModel> iterator = models.iterator(); iterator.hasNext(); ) {
                                 CouponsModel copModel = iterator.next();
@@ -576,7 +577,7 @@ public class FirstLaunchSyncData extends Service {
                             sendBroadcast(getUiIntent("coupons"));
                             checkForSyncCompletion();
                         }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mb.getCouponsModel());
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data.getCouponsModel());
 
                 }
             }
@@ -600,7 +601,7 @@ public class FirstLaunchSyncData extends Service {
                 cat_startTime = System.currentTimeMillis();
                 Log.d(TAG, "->RETROFIT-GET CATEGORIES" + response.toString());
                 pendingDataRequest.remove(DATA_REQUEST_CATEGORIES);
-                if (response.code == 204) {
+                if (response.code == DataUpdate.ERROR_204) {
                     UtilityClass.setOnboarding(FirstLaunchSyncData.this, "yes");
                     Log.i(TAG, "database closing in onboarding 204");
                     if (AppPreference.getCatTotal(FirstLaunchSyncData.this) == -1) {
@@ -609,24 +610,24 @@ public class FirstLaunchSyncData extends Service {
                     AppPreference.setCatLastIndex(FirstLaunchSyncData.this, Integer.parseInt(servicPageNumber));
                     sendBroadcast(getUiIntent("categories"));
                     checkForSyncCompletion();
-                } else if (response.code == 406) {
+                } else if (response.code == DataUpdate.ERROR_406) {
                     ExceptionHelper.sendException(this, new Exception("Invalid params"), "While fetching categories, in methodName=categoriesModel");
-                } else if (response.code == 3) {
+                } else if (response.code == DataUpdate.ERROR_NETWORK) {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("categories"));
                     failDataRequest.add(DATA_REQUEST_CATEGORIES);
                     checkForSyncCompletion();
-                } else if (response.code == 2) {
+                } else if (response.code == DataUpdate.ERROR_SERVER) {
                     Toast.makeText(getApplicationContext(), "Server Error!", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "Categories, Server Error");
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("categories"));
                     failDataRequest.add(DATA_REQUEST_CATEGORIES);
                     checkForSyncCompletion();
-                } else if (response.code == 200) {
-                    CategoriesModelResponse.Data mb = (CategoriesModelResponse.Data) response.data;
-                    AppPreference.setCatTotal(FirstLaunchSyncData.this, Integer.parseInt(mb.getTotal()));
+                } else if (response.code == DataUpdate.OK) {
+                    CategoriesModelResponse.Data data = (CategoriesModelResponse.Data) response.data;
+                    AppPreference.setCatTotal(FirstLaunchSyncData.this, Integer.parseInt(data.getTotal()));
 
                     //async task to insert data into db
                     firstTask = new AsyncTask<Object, Void, Void>() {
@@ -670,7 +671,7 @@ public class FirstLaunchSyncData extends Service {
                             sendBroadcast(getUiIntent("categories"));
                             checkForSyncCompletion();
                         }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mb.getCategoriesModel());
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data.getCategoriesModel());
                 }
 
             }
@@ -691,7 +692,7 @@ public class FirstLaunchSyncData extends Service {
                 prod_responseTime = System.currentTimeMillis() - prod_startTime;
                 prod_startTime = System.currentTimeMillis();
                 pendingDataRequest.remove(DATA_REQUEST_PRODUCTS);
-                if (response.code == 204) {
+                if (response.code == DataUpdate.ERROR_204) {
                     UtilityClass.setOnboarding(FirstLaunchSyncData.this, "yes");
                     if (AppPreference.getProductTotal(FirstLaunchSyncData.this) == -1) {
                         AppPreference.setProductTotal(FirstLaunchSyncData.this, 1);
@@ -711,9 +712,9 @@ public class FirstLaunchSyncData extends Service {
                     intent.putExtra("Category_id", currentId);
                     sendBroadcast(intent);
                     checkForSyncCompletion();
-                } else if (response.code == 406) {
+                } else if (response.code == DataUpdate.ERROR_406) {
                     ExceptionHelper.sendException(this, new Exception("Invalid params"), "In methodName=productsModel");
-                } else if (response.code == 3) {
+                } else if (response.code == DataUpdate.ERROR_NETWORK) {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("products"));
@@ -722,16 +723,16 @@ public class FirstLaunchSyncData extends Service {
                     pendingDataRequest.remove(DATA_REQUEST_PRODUCTS);
                     failDataRequest.add(DATA_REQUEST_PRODUCTS);
                     checkForSyncCompletion();
-                } else if (response.code == 2) {
+                } else if (response.code == DataUpdate.ERROR_SERVER) {
                     Toast.makeText(getApplicationContext(), "Server Error!", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "Products, Server Error");
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("products"));
                     failDataRequest.add(DATA_REQUEST_PRODUCTS);
                     checkForSyncCompletion();
-                } else if (response.code == 200) {
-                    ProductsModelResponse.Data mb = (ProductsModelResponse.Data) response.data;
-                    AppPreference.setProductTotal(FirstLaunchSyncData.this, Integer.parseInt(mb.getTotal()));
+                } else if (response.code == DataUpdate.OK) {
+                    ProductsModelResponse.Data data = (ProductsModelResponse.Data) response.data;
+                    AppPreference.setProductTotal(FirstLaunchSyncData.this, Integer.parseInt(data.getTotal()));
 
                     //async task to process data
                     firstTask = new AsyncTask<Object, Void, Void>() {
@@ -780,7 +781,7 @@ public class FirstLaunchSyncData extends Service {
                             sendBroadcast(intent);
                             checkForSyncCompletion();
                         }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mb.getProductsModel());
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data.getProductsModel());
 
                 }
             }
@@ -799,7 +800,7 @@ public class FirstLaunchSyncData extends Service {
                 res_responseTime = System.currentTimeMillis() - res_startTime;
                 res_startTime = System.currentTimeMillis();
                 pendingDataRequest.remove(DATA_REQUEST_RESTAURANTS);
-                if (response.code == 204) {
+                if (response.code == DataUpdate.ERROR_204) {
                     UtilityClass.setOnboarding(FirstLaunchSyncData.this, "yes");
                     Log.i(TAG, "database closing in onboarding 204");
                     if (AppPreference.getRTotal(FirstLaunchSyncData.this) == -1) {
@@ -808,34 +809,34 @@ public class FirstLaunchSyncData extends Service {
                     AppPreference.setRLastIndex(FirstLaunchSyncData.this, Integer.parseInt(servicPageNumber));
                     sendBroadcast(getUiIntent("resturants"));
                     checkForSyncCompletion();
-                } else if (response.code == 406) {
+                } else if (response.code == DataUpdate.ERROR_406) {
                     ExceptionHelper.sendException(this, new Exception("Invalid params"), "In methodName=restaurantsModel");
-                } else if (response.code == 3) {
+                } else if (response.code == DataUpdate.ERROR_NETWORK) {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("resturants"));
                     failDataRequest.add(DATA_REQUEST_RESTAURANTS);
                     checkForSyncCompletion();
-                } else if (response.code == 2) {
+                } else if (response.code == DataUpdate.ERROR_SERVER) {
                     Toast.makeText(getApplicationContext(), "Server Error!", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "Restaurants, Server Error");
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("resturants"));
                     failDataRequest.add(DATA_REQUEST_RESTAURANTS);
                     checkForSyncCompletion();
-                } else if (response.code == 200) {
-                    ResturantsModelResponse.Data mrm = (ResturantsModelResponse.Data) response.data;
-                    AppPreference.setRTotal(FirstLaunchSyncData.this, Integer.parseInt(mrm.getTotal()));
+                } else if (response.code == DataUpdate.OK) {
+                    ResturantsModelResponse.Data data = (ResturantsModelResponse.Data) response.data;
+                    AppPreference.setRTotal(FirstLaunchSyncData.this, Integer.parseInt(data.getTotal()));
 
                     //async task to insert data into db
                     firstTask = new AsyncTask<Object, Void, Void>() {
                         @Override
                         protected Void doInBackground(Object... objects) {
-                            ArrayList<RestaurantsModel> dim = (ArrayList<RestaurantsModel>) objects[0];
+                            ArrayList<RestaurantsModel> restaurants = (ArrayList<RestaurantsModel>) objects[0];
                             ArrayList<TimingsModel> opingTimings = new ArrayList<>();
                             ArrayList<TimingsModel> deliveryTimings = new ArrayList<>();
                             ArrayList<RestaurantFacilitiesModel> mFacilities = new ArrayList<>();
-                            for (Iterator<RestaurantsModel> iterator = dim.iterator(); iterator.hasNext(); ) {
+                            for (Iterator<RestaurantsModel> iterator = restaurants.iterator(); iterator.hasNext(); ) {
                                 RestaurantsModel restaurantsModel = iterator.next();
                                 if (restaurantsModel.getIsDeleted().equals("yes")) {
                                     iterator.remove();
@@ -893,17 +894,17 @@ public class FirstLaunchSyncData extends Service {
                         }
                         // Inserted once the deleted restaurants are out of the list; the hours
                         // and facilities collected across the restaurants, once each.
-                        restaurantsDatasource.insertAll(dim);
+                        restaurantsDatasource.insertAll(restaurants);
                         restaurantOpeningHoursDatasource.insertAll(opingTimings);
                         restaurantDeliveryHoursDatasource.insertAll(deliveryTimings);
                         restaurantFacilitiesDatasource.insertAll(mFacilities);
 
                         // Reloads delivery hours from the database into the in-memory models.
                         // These models are not used after this loop.
-                        if(dim != null && dim.size() >0 ){
-                            for(int i=0;i<dim.size();i++){
-                                ArrayList<TimingsModel> deliveryHours = (ArrayList<TimingsModel>) restaurantDeliveryHoursDatasource.findRestaurantDeliverygHoursById(dim.get(i).getId());
-                                dim.get(i).setDeliveryDays(deliveryHours);
+                        if(restaurants != null && restaurants.size() >0 ){
+                            for(int i=0;i<restaurants.size();i++){
+                                ArrayList<TimingsModel> deliveryHours = restaurantDeliveryHoursDatasource.findRestaurantDeliverygHoursById(restaurants.get(i).getId());
+                                restaurants.get(i).setDeliveryDays(deliveryHours);
 
                             }
                         }
@@ -918,7 +919,7 @@ public class FirstLaunchSyncData extends Service {
                     }
                 }.
 
-                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mrm.getRestaurantsModel());
+                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data.getRestaurantsModel());
 
             }
 
@@ -942,7 +943,7 @@ public class FirstLaunchSyncData extends Service {
                 fac_responseTime = System.currentTimeMillis() - fac_startTime;
                 fac_startTime = System.currentTimeMillis();
                 pendingDataRequest.remove(DATA_REQUEST_FACILITIES);
-                if (response.code == 204) {
+                if (response.code == DataUpdate.ERROR_204) {
                     Log.i(TAG, "database closing in onboarding 204");
                     if (AppPreference.getFacTotal(FirstLaunchSyncData.this) == -1) {
                         AppPreference.setFacTotal(FirstLaunchSyncData.this, 1);
@@ -952,18 +953,18 @@ public class FirstLaunchSyncData extends Service {
                     intent.putExtra("isLoadingComplete", false);
                     sendBroadcast(intent);
                     checkForSyncCompletion();
-                } else if (response.code == 406) {
+                } else if (response.code == DataUpdate.ERROR_406) {
                     ExceptionHelper.sendException(this, new Exception("Invalid params"), "In methodName=getFacilities");
-                } else if (response.code == 3) {
+                } else if (response.code == DataUpdate.ERROR_NETWORK) {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                     failDataRequest.add(DATA_REQUEST_FACILITIES);
                     checkForSyncCompletion();
-                } else if (response.code == 2) {
+                } else if (response.code == DataUpdate.ERROR_SERVER) {
                     Toast.makeText(getApplicationContext(), "Server Error!", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "Facilities, Server Error");
                     failDataRequest.add(DATA_REQUEST_FACILITIES);
                     checkForSyncCompletion();
-                } else if (response.code == 200) {
+                } else if (response.code == DataUpdate.OK) {
                     FacilitiesModelResponse.Data fc = (FacilitiesModelResponse.Data) response.data;
                     AppPreference.setFacTotal(FirstLaunchSyncData.this, Integer.parseInt(fc.getTotal()));
 
@@ -1019,7 +1020,7 @@ public class FirstLaunchSyncData extends Service {
                 prom_responseTime = System.currentTimeMillis() - prom_startTime;
                 prom_startTime = System.currentTimeMillis();
                 pendingDataRequest.remove(DATA_REQUEST_PROMOTIONS);
-                if (response.code == 204) {
+                if (response.code == DataUpdate.ERROR_204) {
                     UtilityClass.setOnboarding(FirstLaunchSyncData.this, "yes");
                     Log.i(TAG, "database closing in onboarding 204");
                     if (AppPreference.getPROTotal(FirstLaunchSyncData.this) == -1) {
@@ -1028,22 +1029,22 @@ public class FirstLaunchSyncData extends Service {
                     AppPreference.setPROLastIndex(FirstLaunchSyncData.this, Integer.parseInt(servicPageNumber));
                     sendBroadcast(getUiIntent("promotions"));
                     checkForSyncCompletion();
-                } else if (response.code == 406) {
+                } else if (response.code == DataUpdate.ERROR_406) {
                     ExceptionHelper.sendException(this, new Exception("Invalid params"), "While fetching promotions, in methodName=promotionsModel");
-                } else if (response.code == 3) {
+                } else if (response.code == DataUpdate.ERROR_NETWORK) {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("promotions"));
                     failDataRequest.add(DATA_REQUEST_PROMOTIONS);
                     checkForSyncCompletion();
-                } else if (response.code == 2) {
+                } else if (response.code == DataUpdate.ERROR_SERVER) {
                     Toast.makeText(getApplicationContext(), "Server Error!", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "Promotions, Server Error");
                     if (isInReSyncMode)
                         sendBroadcast(getUiIntent("promotions"));
                     failDataRequest.add(DATA_REQUEST_PROMOTIONS);
                     checkForSyncCompletion();
-                } else if (response.code == 200) {
+                } else if (response.code == DataUpdate.OK) {
                     PromotionsModelResponse.Data pc = (PromotionsModelResponse.Data) response.data;
                     AppPreference.setProTotal(FirstLaunchSyncData.this, Integer.parseInt(pc.getTotal()));
 

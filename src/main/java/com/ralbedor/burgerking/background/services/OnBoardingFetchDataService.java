@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.ralbedor.burgerking.R;
 import com.ralbedor.burgerking.app.App;
 import com.ralbedor.burgerking.app.AppPreference;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.db.BurgerKingDBOpenHelper;
 import com.ralbedor.burgerking.db.CouponsDatasource;
 import com.ralbedor.burgerking.db.CouponsScheduleDatasource;
@@ -80,7 +81,7 @@ public class OnBoardingFetchDataService
             if (couponsModel != null) {
                 couponsTimestamp = couponsModel.getDatetimeUpdated();
             } else {
-                couponsTimestamp = "2015-01-01 16:20:31";
+                couponsTimestamp = Constants.DEFAULT_TIMESTAMP;
             }
             AppPreference.setCpTime(this, couponsTimestamp);
 
@@ -144,7 +145,7 @@ public class OnBoardingFetchDataService
         // An empty token is replaced with a placeholder so the request still passes the server's
         // parameter check.
         if (TextUtils.isEmpty(token)) {
-            token = "dummy-token-to-stop-invalid params-" + "abc123";
+            token = "dummy-token-to-stop-invalid params-abc123";
         }
         ApiManager.getInstance().getCoupons(time_stamp, countryId, UDID, token, Integer.valueOf(serviceIndex), new DataCallBack() {
             @Override
@@ -153,10 +154,10 @@ public class OnBoardingFetchDataService
                 Log.d(TAG + "->RETROFIT-GET COUPONS", dataUpdate.toString());
                 responseTime = System.currentTimeMillis() - startTime;
                 startTime = System.currentTimeMillis();
-                if (dataUpdate.code == 200) {
+                if (dataUpdate.code == DataUpdate.OK) {
                     Log.d(TAG + "->RETROFIT-GET COUPONS", "Handling On Bording Response");
                     handleOnBoardingResponse((CouponsModelResponse.Data) dataUpdate.data);
-                }else if (dataUpdate.code == 204) {
+                }else if (dataUpdate.code == DataUpdate.ERROR_204) {
                     Log.d(TAG + "->RETROFIT-GET COUPONS", "ERROR 204");
                     // end of data
                     UtilityClass.setOnboarding(OnBoardingFetchDataService.this, "yes");
@@ -172,7 +173,7 @@ public class OnBoardingFetchDataService
                     sendBroadcast(intent);
                     stopSelf();
 
-                } else if (dataUpdate.code == 406) {
+                } else if (dataUpdate.code == DataUpdate.ERROR_406) {
 
                     Log.d(TAG + "->RETROFIT-GET COUPONS", "ERROR 406");
 
@@ -185,13 +186,13 @@ public class OnBoardingFetchDataService
                     stopSelf();
 
 
-                } else if (dataUpdate.code == 2) {
+                } else if (dataUpdate.code == DataUpdate.ERROR_SERVER) {
                     Toast.makeText(getApplicationContext(), "Server Error!", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "Coupons, Server Error");
                     Intent intent = new Intent("ban");
                     sendBroadcast(intent);
                     stopSelf();
-                } else if (dataUpdate.code == 3) {
+                } else if (dataUpdate.code == DataUpdate.ERROR_NETWORK) {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("ban");
                     sendBroadcast(intent);
@@ -285,7 +286,7 @@ public class OnBoardingFetchDataService
             protected void onPostExecute(Void aVoid) {
                 // Runs on the main thread once the database work is done. Image fetches may still
                 // be in progress at this point.
-                App.getInstance().trackTime("Timer", "CountryScreen", "LoadingDataTime");
+                App.getInstance().trackTime(Constants.TIMECATAGORY, Constants.TIMENAMEBOARDING, Constants.TIMELABLEBOARDING);
                 //setting the last loaded index
                 AppPreference.setCpLastIndex(OnBoardingFetchDataService.this, Integer.parseInt(serviceIndex));
                 Log.i(TAG, "lastloaded : " + serviceIndex);

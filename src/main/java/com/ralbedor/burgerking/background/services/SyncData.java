@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralbedor.burgerking.app.App;
+import com.ralbedor.burgerking.constants.Constants;
 import com.ralbedor.burgerking.db.CategoriesDatasource;
 import com.ralbedor.burgerking.db.CountriesDatasource;
 import com.ralbedor.burgerking.db.CouponsDatasource;
@@ -53,7 +54,7 @@ import retrofit2.Call;
 public class SyncData extends Service {
     private static final String TAG = "SyncData";
     // Sent for a table holding nothing of this country yet, so the server sends all of it.
-    final String timestamp = "2015-01-01 16:20:31";
+    final String timestamp = Constants.DEFAULT_TIMESTAMP;
     private Call call;
     AsyncTask<Object, Void, Void> firstTask;
 
@@ -87,7 +88,7 @@ public class SyncData extends Service {
                         @Override
                         public void update(DataUpdate response) {
                             Log.d(TAG, "->RETROFIT-GET ALL DATA " + response.code);
-                            if (response.code == 200 && response.data != null) {
+                            if (response.code == DataUpdate.OK && response.data != null) {
                                 firstTask = new AsyncTask<Object, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(Object... objects) {
@@ -102,7 +103,7 @@ public class SyncData extends Service {
                                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response.data);
                             } else {
                                 // 204: nothing changed since the stored timestamps.
-                                done(response.code == 204);
+                                done(response.code == DataUpdate.ERROR_204);
                             }
                         }
                     });
