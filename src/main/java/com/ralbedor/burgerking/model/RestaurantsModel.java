@@ -16,7 +16,7 @@ public class RestaurantsModel implements Serializable {
      * Orders restaurants by their distance from the user, nearest first, for the list sorted by
      * distance.
      */
-    public static final Comparator<RestaurantsModel> DESCENDING_COMPARATOR = new Comparator<RestaurantsModel>() {
+    public static final Comparator<RestaurantsModel> DISTANCE_COMPARATOR = new Comparator<RestaurantsModel>() {
         @Override
         public int compare(RestaurantsModel first, RestaurantsModel second) {
             return Float.compare(first.distance, second.distance);

@@ -45,7 +45,6 @@ public class DateDifference {
             e.printStackTrace();
         }
         // Rounding keeps a whole day when a daylight-saving change lies between the two midnights.
-        int difference = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
-        return difference;
+        return (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
     }
 }

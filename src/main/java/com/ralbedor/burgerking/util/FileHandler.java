@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.ralbedor.burgerking.constants.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,7 +27,7 @@ public class FileHandler {
 
             try {
                 // MODE_PRIVATE overwrites performance.txt on each call.
-                FileOutputStream fOut = mContext.openFileOutput("performance.txt", Context.MODE_PRIVATE);
+                FileOutputStream fOut = mContext.openFileOutput(Constants.MY_FILE_NAME, Context.MODE_PRIVATE);
                 OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
                 //---write the string to the file---

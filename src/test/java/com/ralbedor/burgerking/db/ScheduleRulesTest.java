@@ -239,7 +239,7 @@ public class ScheduleRulesTest {
 
         assertEquals(set("Joe's Diner", "Quay"), names(datasource.findAllRestaurantsByAmenityFilter("8", here, "5", "2,7")));
         List<RestaurantsModel> all = datasource.findAllRestaurantsByDistanceFilter("8", here, "5");
-        java.util.Collections.sort(all, RestaurantsModel.DESCENDING_COMPARATOR);
+        java.util.Collections.sort(all, RestaurantsModel.DISTANCE_COMPARATOR);
         assertEquals("Quay Harbour Joe's Diner", all.get(0).getName() + " " + all.get(1).getName() + " " + all.get(2).getName());
 
         String today = clockAt("12:00");

@@ -740,7 +740,7 @@ public class FindYourBKMapFragment extends Fragment implements View.OnClickListe
                     }
 
                     if (restaurants != null) {
-                        Collections.sort(restaurants, RestaurantsModel.DESCENDING_COMPARATOR);
+                        Collections.sort(restaurants, RestaurantsModel.DISTANCE_COMPARATOR);
                     }
                 }
 
