@@ -349,7 +349,7 @@ public class CouponsDatasource {
 					boolean overnight = DateTimeUtils.compareTwoTimes(couponEntryStartTime, couponEntryEndTime) >= 0;
 					Long startTime = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+couponEntryStartTime);
 					Long endTime = DateTimeUtils.getTimeInMiliSecond((overnight ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+couponEntryEndTime);
-					Long now = DateTimeUtils.getTimeInMiliSecond((overnight && DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), couponEntryEndTime) < 0 ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+DateTimeUtils.getCurrentTime());
+					Long now = overnight ? DateTimeUtils.getOvernightCurrentTimeInMiliSecond(couponEntryEndTime) : DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+DateTimeUtils.getCurrentTime());
 
 					if (now.compareTo(startTime) > 0
 							&& now.compareTo(endTime) < 0) {

@@ -240,7 +240,7 @@ public class PromotionsDatasource {
                         // end time is past midnight, so it is dated tomorrow.
                         Long promotionStartTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())+" "+promotionStartTime);
                         Long promotionEndTimeInM = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+promotionEndTime);
-                        Long currentTime = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), promotionEndTime) < 0 ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))+" "+DateTimeUtils.getCurrentTime());
+                        Long currentTime = DateTimeUtils.getOvernightCurrentTimeInMiliSecond(promotionEndTime);
 
                         // Both bounds are exclusive. A current time exactly equal to the start or
                         // end instant does not add the promotion.

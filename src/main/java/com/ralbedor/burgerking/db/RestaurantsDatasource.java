@@ -767,8 +767,7 @@ public class RestaurantsDatasource {
                         Long startTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + startTime);
                         Long endTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))
                                 + " " + endTime);
-                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), endTime) < 0
-                                ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) + " " + DateTimeUtils.getCurrentTime());
+                        Long currentTimeInMillis = DateTimeUtils.getOvernightCurrentTimeInMiliSecond(endTime);
 
                         // Both checks are strict, so the exact opening and closing instants count
                         // as closed.
@@ -884,8 +883,7 @@ public class RestaurantsDatasource {
                         Long startTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + startTime);
                         Long endTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))
                                 + " " + endTime);
-                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), endTime) < 0
-                                ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) + " " + DateTimeUtils.getCurrentTime());
+                        Long currentTimeInMillis = DateTimeUtils.getOvernightCurrentTimeInMiliSecond(endTime);
 
                         if (currentTimeInMillis.compareTo(startTimeInMillis) > 0 && currentTimeInMillis.compareTo(endTimeInMillis) < 0) {
                             restaurantsModels.add(rest_model);
@@ -908,8 +906,7 @@ public class RestaurantsDatasource {
                         Long startTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + startTime);
                         Long endTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))
                                 + " " + endTime);
-                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), endTime) < 0
-                                ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) + " " + DateTimeUtils.getCurrentTime());
+                        Long currentTimeInMillis = DateTimeUtils.getOvernightCurrentTimeInMiliSecond(endTime);
 
                         if (currentTimeInMillis.compareTo(startTimeInMillis) > 0 && currentTimeInMillis.compareTo(endTimeInMillis) < 0) {
                             restaurantsModels.add(rest_model);
@@ -1082,8 +1079,7 @@ public class RestaurantsDatasource {
                         Long startTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()) + " " + startTime);
                         Long endTimeInMillis = DateTimeUtils.getTimeInMiliSecond(DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO()))
                                 + " " + endTime);
-                        Long currentTimeInMillis = DateTimeUtils.getTimeInMiliSecond((DateTimeUtils.compareTwoTimes(DateTimeUtils.getCurrentTime(), endTime) < 0
-                                ? DateTimeUtils.increamentDay(DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) : DateTimeUtils.getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO())) + " " + DateTimeUtils.getCurrentTime());
+                        Long currentTimeInMillis = DateTimeUtils.getOvernightCurrentTimeInMiliSecond(endTime);
 
                         if (currentTimeInMillis.compareTo(startTimeInMillis) > 0 && currentTimeInMillis.compareTo(endTimeInMillis) < 0) {
                             restaurantsModels.add(rest_model);

@@ -58,6 +58,15 @@ public class DateTimeUtils {
     }
 
     /**
+     * Now as epoch milliseconds, for a window that crosses midnight and ends at endTime: a time of
+     * day before endTime is past midnight, so it is dated tomorrow, otherwise today.
+     */
+    public static long getOvernightCurrentTimeInMiliSecond(String endTime) {
+        String today = getSimpleDate(CurrentDateTimeISOUtility.getCurrentDateTimeISO());
+        return getTimeInMiliSecond((compareTwoTimes(getCurrentTime(), endTime) < 0 ? increamentDay(today) : today) + " " + getCurrentTime());
+    }
+
+    /**
      * Compares two times of day: positive when start is later than end (the window crosses
      * midnight), negative when earlier, 0 when equal or when either is missing.
      */
